@@ -385,16 +385,16 @@ public class DishQuickAddinfoActivity extends Activity implements View.OnClickLi
                             // instead of adding to it. If several such items are checked, the last
                             // one in group and item order wins.
                             if (order_type != null && order_type.equals("1")) {
-                                dishPrice = new BigDecimal(((HashMap<String, String>) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
+                                dishPrice = new BigDecimal(((HashMap) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
                                 Log.i(TAG, "reset dishPrice:" + dishPrice);
                                 changeDishPrice = true;
                                 // a price-replacing item adds nothing on top of the dish price
                                 addprice = new BigDecimal(0);
                             } else {
-                                addprice = new BigDecimal(((HashMap<String, String>) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
+                                addprice = new BigDecimal(((HashMap) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
                             }
-                            tempstr += ((HashMap<String, String>) mAdapterList.get(i).getlist().get(j)).get("additional_info").toString() + ", ";
-                            tempids += (((HashMap<String, String>) mAdapterList.get(i).getlist().get(j)).get("subid").toString() + ", ");
+                            tempstr += ((HashMap) mAdapterList.get(i).getlist().get(j)).get("additional_info").toString() + ", ";
+                            tempids += (((HashMap) mAdapterList.get(i).getlist().get(j)).get("subid").toString() + ", ");
                             subdishTotalPrice = subdishTotalPrice.add(addprice);
                             tempaddprice = tempaddprice + addprice + ", ";
                         }

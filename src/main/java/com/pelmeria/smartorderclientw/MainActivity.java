@@ -1560,6 +1560,7 @@ public class MainActivity extends FragmentActivity {
             Log.i(TAG, "==========network=======" + strIp + "::" + netWorkSet.getPort() + ":::" + theGlobalParam.getTableId());
             if (netWorkSet.getIp().equalsIgnoreCase("0.0.0.0") == false) {
                 gip = netWorkSet.getIp();
+                UrlUtil.LOCALROOT = "http://" + gip + ":8080/";
                 gport = Integer.parseInt(netWorkSet.getPort());
                 connServer();
             }

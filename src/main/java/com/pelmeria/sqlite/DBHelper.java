@@ -292,6 +292,10 @@ public class DBHelper extends SQLiteOpenHelper {
         truncateLocal(db,"fix_cost");
         truncateLocal(db,"language_package");
         truncateLocal(db,"dish_combo");
+        truncateLocal(db,"company_en");
+        truncateLocal(db,"company_cn");
+        truncateLocal(db,"happy_hour_en");
+        truncateLocal(db,"happy_hour_cn");
     }
 
     /**

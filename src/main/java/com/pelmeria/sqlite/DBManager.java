@@ -137,11 +137,11 @@ public class DBManager {
 		}
 		try{			
 			
-			db.execSQL("INSERT INTO " + dbnames + "(company_name,email,address,city,postcode,country,telephone,mobile,currency,tax,printer_lan,service_charge,about_us,language" +
-					") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 
+			db.execSQL("INSERT INTO " + dbnames + "(company_name,email,address,city,postcode,country,telephone,mobile,currency,tax,printer_lan,service_charge,about_us,language,activecode" +
+					") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 
 			new Object[]{company.getName(),company.getEmail(),company.getAddress(),company.getCity(),company.getPostcode(),company.getCountry()
 					,company.getTelephone(),company.getMobile(),company.getCurrency(),company.getTax()
-					,company.getPrinter_lan(),company.getService_charge(),company.getAboutus_img(),(company.isIsopenlang()?1:0)});
+					,company.getPrinter_lan(),company.getService_charge(),company.getAboutus_img(),(company.isIsopenlang()?1:0),company.getActive_code()});
 			db.setTransactionSuccessful();
 		} finally{
 			db.endTransaction();
@@ -222,12 +222,12 @@ public class DBManager {
 
                 Log.i("PHPDB", "getMultiPrint:" + d.getMultiPrint() +"; getModifier:"+d.getModifier());
 				db.execSQL("INSERT INTO " + dbname +"(dish_id,thumbnail,photo,dish_name,category_id,dish_info,dish_price,normal_dish_price,dish_printer_id,dish_order,ordering" +
-						",print_name,multi_print,modifier,is_fixcost,dish_name_multiple,print_name_multiple,flex_price" +
-						") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 
+						",print_name,multi_print,modifier,is_fixcost,dish_name_multiple,print_name_multiple,flex_price,item_code" +
+						") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 
 				new Object[]{d.getDish_id(),thumImgName,ImgName,d.getDish_name(),d.getCategory_id(),d.getDish_info(),
 						d.getDish_price(),d.getDish_price(),
 					d.getPrinter_id(),d.getDish_order(),d.getOrdering(),d.getPrint_name(),d.getMultiPrint(),d.getModifier(),
-                        "0" ,d.getDish_name_multiple(),d.getPrint_name_multiple(),d.getFlex_price()});
+                        "0" ,d.getDish_name_multiple(),d.getPrint_name_multiple(),d.getFlex_price(),d.getItemCode()});
 				}
 			db.setTransactionSuccessful();
 		} finally{
@@ -307,10 +307,10 @@ public class DBManager {
 		}
 		try{
 			for (SubDish sd:subdish){
-				db.execSQL("INSERT INTO "+ dbname + "(subdish_id,dish_id,dish_additional_info,subdish_group,price,printer_id,print_name,ordering,dish_additional_info_multiple,print_name_multiple,order_type" +
-						") VALUES(?,?,?,?,?,?,?,?,?,?,?)", 
+				db.execSQL("INSERT INTO "+ dbname + "(subdish_id,dish_id,dish_additional_info,subdish_group,price,printer_id,print_name,ordering,dish_additional_info_multiple,print_name_multiple,order_type,item_code" +
+						") VALUES(?,?,?,?,?,?,?,?,?,?,?,?)", 
 				new Object[]{sd.getSubdish_id(),sd.getDish_id(),sd.getDish_additional_info(),sd.getSubdish_group(),sd.getPrice()
-						,sd.getPrintid(),sd.getPrint_name(),sd.getOrdering(),sd.getDish_additional_info_multiple(),sd.getPrint_name_multiple(),sd.getOrder_type()});
+						,sd.getPrintid(),sd.getPrint_name(),sd.getOrdering(),sd.getDish_additional_info_multiple(),sd.getPrint_name_multiple(),sd.getOrder_type(),sd.getItemCode()});
 				}
 			db.setTransactionSuccessful();
 		} finally{

@@ -408,7 +408,7 @@ public class DBView {
             dbName2 = "dish_additional_group_cn";
         }
 
-        String groupsql = "SELECT distinct " + dbName2 + ".subdish_group, " + dbName2 + ".linked_category, " + dbName2 + ".ordering, " + dbName2 + ".select_num, " + dbName2 + ".group_name FROM " + dbName + " INNER JOIN " + dbName2 + " on " + dbName + ".subdish_group=" + dbName2 + ".subdish_group WHERE " + dbName + ".dish_id=?";
+        String groupsql = "SELECT distinct " + dbName2 + ".subdish_group, " + dbName2 + ".linked_category, " + dbName2 + ".ordering, " + dbName2 + ".select_num, " + dbName2 + ".group_name, " + dbName2 + ".solo_print, " + dbName2 + ".groupid, " + dbName2 + ".group_name_multiple FROM " + dbName + " INNER JOIN " + dbName2 + " on " + dbName + ".subdish_group=" + dbName2 + ".subdish_group WHERE " + dbName + ".dish_id=?";
         Log.i(TAG, "queryTheCursor_Dish_additional_group::" + groupsql);
         Cursor c = db.rawQuery(groupsql, new String[]{String.valueOf(dishid)});
         return c;

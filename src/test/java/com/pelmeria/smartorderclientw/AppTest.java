@@ -1,0 +1,102 @@
+package com.pelmeria.smartorderclientw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.pelmeria.sqlite.DBHelper;
+import com.pelmeria.sqlite.DBManager;
+import com.pelmeria.sqlite.DBView;
+import com.pelmeria.util.DataUtil;
+import com.pelmeria.zenneria.util.GlobalParam;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import stubs.PosStandIn;
+
+/**
+ * Base of the tests that run the app against the POS stand-in: a device on Wi-Fi at 127.0.0.1,
+ * and the app's singletons built anew for each test's application.
+ */
+public abstract class AppTest {
+    protected static PosStandIn pos;
+    protected GlobalParam app;
+
+    @BeforeClass
+    public static void startPos() throws Exception {
+        if (pos == null) {
+            pos = PosStandIn.start(new File("stubs/pos"));
+        }
+    }
+
+    @Before
+    public void device() throws Exception {
+        for (Class<?> c : new Class<?>[]{DBHelper.class, DBManager.class, DBView.class, DataUtil.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app = (GlobalParam) RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        pos.loggedIn().clear();
+        pos.soldOut().clear();
+        pos.closeTable(1);
+        pos.closeTable(2);
+    }
+
+    /** The state of a device behind the purchase check: the POS address saved and the menu synced. */
+    protected void behindPurchaseCheck() {
+        DBManager.getInstance(app).updateNetWorkip("127.0.0.1");
+        sync(new Intent(app, Synclocaldata.class));
+    }
+
+    protected Synclocaldata sync(Intent intent) {
+        final Synclocaldata activity = Robolectric.buildActivity(Synclocaldata.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    /** Starts the launcher and the MainActivity that it hands on to. */
+    protected MainActivity startApp() {
+        Robolectric.buildActivity(HomeAnimationActivity.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the app's network work runs on real threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
