@@ -73,7 +73,10 @@ public class PosStandIn {
 		this.version = setting("Menuversion.html").get("version").getAsInt();
 	}
 
-	/** Starts the stand-in on 127.0.0.1 ports 8080, 5001 and 8082, serving dataDir (stubs/pos). */
+	/** The address it listens on: 127.0.0.1 unless the system property pos.host names another. */
+	public static final String HOST = System.getProperty("pos.host", "127.0.0.1");
+
+	/** Starts the stand-in on HOST ports 8080, 5001 and 8082, serving dataDir (stubs/pos). */
 	public static PosStandIn start(File dataDir) throws IOException {
 		PosStandIn pos = new PosStandIn(dataDir);
 		try {
@@ -380,7 +383,7 @@ public class PosStandIn {
 	}
 
 	private void listen(int port, HttpHandler handler) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port), 0);
 		s.createContext("/", ex -> {
 			try {
 				handler.handle(ex);

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import stubs.PosStandIn;
 
 /**
- * Base of the tests that run the app against the POS stand-in: a device on Wi-Fi at 127.0.0.1,
+ * Base of the tests that run the app against the POS stand-in (at PosStandIn.HOST): a device on Wi-Fi at 127.0.0.1,
  * and the app's singletons built anew for each test's application.
  */
 public abstract class AppTest {
@@ -38,6 +38,10 @@ public abstract class AppTest {
     @BeforeClass
     public static void startPos() throws Exception {
         if (pos == null) {
+            // a loopback address of this JVM's own, so that test runs side by side don't share ports
+            if (System.getProperty("pos.host") == null) {
+                System.setProperty("pos.host", "127.0.1." + (1 + ProcessHandle.current().pid() % 250));
+            }
             pos = PosStandIn.start(new File("stubs/pos"));
         }
     }
@@ -64,7 +68,7 @@ public abstract class AppTest {
 
     /** The state of a device behind the purchase check: the POS address saved and the menu synced. */
     protected void behindPurchaseCheck() {
-        DBManager.getInstance(app).updateNetWorkip("127.0.0.1");
+        DBManager.getInstance(app).updateNetWorkip(PosStandIn.HOST);
         sync(new Intent(app, Synclocaldata.class));
     }
 
