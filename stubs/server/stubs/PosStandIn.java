@@ -47,6 +47,7 @@ public class PosStandIn {
 		final List<JsonObject> lines = new ArrayList<>();
 		final Set<String> paySigns = new HashSet<>();
 		final Set<String> lineSigns = new HashSet<>();
+		final List<JsonObject> tickets = new ArrayList<>();
 
 		Order(String id, String code, int people) {
 			this.id = id;
@@ -119,6 +120,12 @@ public class PosStandIn {
 	public synchronized List<JsonObject> orderLines(int tableId) {
 		Order o = orders.get(tableId);
 		return o == null ? new ArrayList<>() : new ArrayList<>(o.lines);
+	}
+
+	/** The kitchen tickets (cookdish) the POS took with a table's orders, each with its printer_id. */
+	public synchronized List<JsonObject> tickets(int tableId) {
+		Order o = orders.get(tableId);
+		return o == null ? new ArrayList<>() : new ArrayList<>(o.tickets);
 	}
 
 	/** The calls accepted for open tables, in order. */
@@ -305,6 +312,9 @@ public class PosStandIn {
 				line.addProperty("seq", o.lines.size() + 1);
 				line.addProperty("status", -1);
 				o.lines.add(line);
+			}
+			for (JsonElement e : JsonParser.parseString(str(in, "cookdish")).getAsJsonArray()) {
+				o.tickets.add(e.getAsJsonObject());
 			}
 			o.orderTime = now();
 		}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Glide's RequestBuilder: see Glide.java. into() shows the placeholder, then the
- * picture file decoded to the view's size, or the error image when the file is missing or unreadable.
+ * picture file decoded, or the error image when the file is missing or unreadable.
  */
 package com.bumptech.glide;
 

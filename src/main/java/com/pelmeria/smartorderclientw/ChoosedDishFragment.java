@@ -613,6 +613,7 @@ public class ChoosedDishFragment extends Fragment implements
 			}
 
 			od.setDish_id(curdish.getDish_id());
+			orderId = globalParam.getCurOrderId();
 			od.setOrder_id(orderId);
 			od.setNum(globalParam.getOrderDetailLen());
 			od.setDish_name(dishName);

@@ -461,6 +461,7 @@ public class DishQuickAddinfoActivity extends Activity implements View.OnClickLi
                 Log.i(TAG, "DishGroupIndex:" + DishGroupIndex + ";lsSubDishGroup:" + lsSubDishGroup.size());
                 if (DishGroupIndex < lsSubDishGroup.size()) {
                     Log.i(TAG, "跳到下一個dialog");
+                    showQuickAppendix(num, dishid, DishGroupIndex);
                     finish();
                 } else {
                     Log.i(TAG, "最後一個，結束選擇");
@@ -475,6 +476,7 @@ public class DishQuickAddinfoActivity extends Activity implements View.OnClickLi
                 // Cancel removes the whole order line for this dish, not just the modifier
                 // choices, and reports RESULT_CANCELED.
                 dbManager.DeleteOrderDetailByNum(num, orderid, dishid);
+                theGlobalParam.DeleteOrderDetailByNum(num, orderid, dishid);
                 setResult(RESULT_CANCELED);
                 finish();
                 break;

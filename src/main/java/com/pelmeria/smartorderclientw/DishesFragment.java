@@ -397,6 +397,7 @@ public class DishesFragment extends Fragment {
         // The current detail count becomes this line's sequence number, so it must be read before
         // AppendOrderDetail adds the new line.
         int num = globalParam.getOrderDetailLen();// 訂單細表的數目
+        orderId = globalParam.getCurOrderId();
 
         String dishName = which.getDish_name();
         // A localized name replaces the default only when multi-language is on, a device language
@@ -481,8 +482,8 @@ public class DishesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_dishes, container, false);
 
-        // The order id, table id and language are captured once per view creation. Orders added
-        // later use these values even if globalParam changes.
+        // The table id and language are captured once per view creation; disOrder reads the order
+        // id again, as the table's order may change while the page is shown.
         lang = globalParam.getCurlanguage();
         orderId = globalParam.getCurOrderId();
         tableId = globalParam.getTableId();

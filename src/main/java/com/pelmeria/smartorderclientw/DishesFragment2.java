@@ -370,6 +370,7 @@ public class DishesFragment2 extends Fragment{
         // The current detail count is used as this line's num. The same num is passed to
         // showQuickAppendix so the appendix attaches to this line.
         int num = globalParam.getOrderDetailLen();
+        orderId = globalParam.getCurOrderId();
 		//dish多语言
         String dishName = which.getDish_name();
         if(globalParam.getIs_multiple_language() && globalParam.getDevice_language() != null && !globalParam.getDevice_language().isEmpty()) {
@@ -455,8 +456,8 @@ public class DishesFragment2 extends Fragment{
 	           //Inflate the layout for this fragment  
 		         View view= inflater.inflate(R.layout.fragment_dishes, container, false);
 		         
-		         // These values are read once when the view is created. orderId is reused by
-		         // disOrder, so a later order change is not seen until the view is rebuilt.
+		         // These values are read once when the view is created; disOrder reads the
+		         // order id again, as the table's order may be loaded after the view.
 		         lang=globalParam.getCurlanguage();
 			     orderId = globalParam.getCurOrderId();
 			     tableId = globalParam.getTableId();

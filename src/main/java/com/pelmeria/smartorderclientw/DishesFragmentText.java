@@ -222,6 +222,7 @@ public class DishesFragmentText extends Fragment {
         // The current order-detail count becomes this line's num; showQuickAppendix later uses it
         // to find the line.
         int num = globalParam.getOrderDetailLen();
+        orderId = globalParam.getCurOrderId();
 
         String dishName = which.getDish_name();
         // The localized name is used only when multi-language is on, a device language is set, and

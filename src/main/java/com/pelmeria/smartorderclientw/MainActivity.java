@@ -459,9 +459,9 @@ public class MainActivity extends FragmentActivity {
 
         Log.i(TAG, "device language:"+uiset.getDevice_language());
         if(uiset.getDevice_language()==null){
-            String lang_code = "zh";
+            String lang_code = "en";
             if(theGlobalParam.getCurlanguage()==1){
-                lang_code = "en";
+                lang_code = "zh";
             }
             dbManager.updateUisetCodes("device_language",lang_code);
             theGlobalParam.setDevice_language(lang_code);
@@ -2131,9 +2131,9 @@ public class MainActivity extends FragmentActivity {
         Log.i(TAG, "onResume");
         super.onResume();
         Log.i("PHPDB", "启用httpdUtil1");
+        theGlobalParam.setShareHandler(shareHandler);
         httpdUtil = new httpdUtil(this);
         getWifiIP();
-        theGlobalParam.setShareHandler(shareHandler);
         if(theGlobalParam.getUniqueAndroidId()==null){
             Log.i(TAG, "getUniqueAndroidId is null");
             setAndoridId();
@@ -2296,6 +2296,11 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mScreenObserver.stopScreenStateUpdate();
+        // registered once in onCreate, so unregistered here and not in onStop
+        if (mIntentReceiver != null) {
+            unregisterReceiver(mIntentReceiver);
+            mIntentReceiver = null;
+        }
         Log.i(TAG, "MqttServiceintent2Bind:"+MqttServiceintent2Bind);
         if(MqttServiceintent2Bind) {
             if (mqttServiceintentConn2 != null) {
@@ -2310,10 +2315,6 @@ public class MainActivity extends FragmentActivity {
         super.onStop();
         if(!theGlobalParam.getOrder_code_mode()) {
             theGlobalParam.setIs_asktableinfo(true);
-        }
-        if (mIntentReceiver != null) {
-            unregisterReceiver(mIntentReceiver);
-            mIntentReceiver = null;
         }
         Log.i("====onStop==========", "onStop::" + bconn);
     }
@@ -2335,9 +2336,13 @@ public class MainActivity extends FragmentActivity {
             if (isExit == false) {
                 isExit = true;
                 Toast.makeText(this, theGlobalParam.getLangString("toast_doubleback_close",getString(R.string.toast_doubleback_close)), Toast.LENGTH_SHORT).show();
-                if (hasTask == false) {
-                    tExit.schedule(task, 2000);
-                }
+                // a TimerTask runs once only: a new one for each first press
+                tExit.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        isExit = false;
+                    }
+                }, 2000);
             } else {
                 finish();
                 onDestroy();
@@ -3093,14 +3098,6 @@ public class MainActivity extends FragmentActivity {
 
     Timer tExit = new Timer();
     private static Boolean isExit = false;
-    private static Boolean hasTask = false;
-    TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            isExit = false;
-            hasTask = true;
-        }
-    };
 
     private Configuration config;
 

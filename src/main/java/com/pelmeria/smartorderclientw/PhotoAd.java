@@ -43,9 +43,8 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 		String [] pic_arr =  theGlobalParam.getPic_path();
 
 		Random rand =new Random();
-		// The index ranges from 0 to pic_arr.length inclusive, so with 3 paths it picks one of
-		// 0.jpg to 3.jpg.
-		int randomNum=rand.nextInt(pic_arr.length+0+1)+0;
+		// One of the downloaded pictures 0.jpg to (pic_arr.length-1).jpg.
+		int randomNum=rand.nextInt(pic_arr.length);
 
 		String DisplayPhoto= PHOTO_AD_PATH+randomNum+".jpg";
 		Log.i("PHPDB", "The photo file is " + DisplayPhoto);

@@ -273,6 +273,7 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
             }
 
             roomName = roomNameList.get(curRoomIndex);
+            roomId = lsRoom.get(curRoomIndex).getRoom_id();
             roomAdapter =new ArrayAdapter<>(context,android.R.layout.simple_spinner_item, roomNameList);
             roomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             roomSp.setAdapter(roomAdapter);
@@ -316,8 +317,6 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
                     roomName = roomNameList.get(arg2);
-                    // roomId is assigned only here, so the saved room id comes from a spinner
-                    // selection event and not from the stored setting.
                     roomId = lsRoom.get(arg2).getRoom_id();
                     theGlobalParam.hideNavBar(getWindow());
 

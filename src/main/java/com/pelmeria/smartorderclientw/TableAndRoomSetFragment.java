@@ -102,6 +102,7 @@ public class TableAndRoomSetFragment extends Fragment {
                 cnt++;
             }
             roomName = this.roomNameList.get(roomidx);
+            roomId = lsRoom.get(roomidx).getRoom_id();
         }
 
         this.roomAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, this.roomNameList);
@@ -147,9 +148,6 @@ public class TableAndRoomSetFragment extends Fragment {
                                                int arg2, long arg3) {
                         // 设定房间名称和ID
                         roomName = roomNameList.get(arg2);
-                        // roomId is only ever assigned here, so it stays 0 until a room selection
-                        // event fires; setSelection with animate true above is expected to trigger
-                        // this on first layout.
                         roomId = lsRoom.get(arg2).getRoom_id();
 
                         Log.i("**刷新tableSp数据**","=======");

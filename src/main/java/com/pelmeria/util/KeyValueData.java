@@ -15,6 +15,20 @@ public class KeyValueData {
 		this.value = value;
 	}
 
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	/** 下拉列表显示的文字 */
+	@Override
+	public String toString() {
+		return value;
+	}
+
 	/**
 	 * 从设置里取出整型值
 	 */

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBManager;
@@ -18,11 +21,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import stubs.PosStandIn;
@@ -33,15 +39,18 @@ import stubs.PosStandIn;
  */
 public abstract class AppTest {
     protected static PosStandIn pos;
+    /** The device's shared storage, kept for the whole run: the app keeps its paths in static fields. */
+    private static Path storage;
     protected GlobalParam app;
 
     @BeforeClass
     public static void startPos() throws Exception {
         if (pos == null) {
-            // a loopback address of this JVM's own, so that test runs side by side don't share ports
-            if (System.getProperty("pos.host") == null) {
-                System.setProperty("pos.host", "127.0.1." + (1 + ProcessHandle.current().pid() % 250));
-            }
+            // a loopback address of this sandbox's own (a JVM may hold several Robolectric sandboxes),
+            // so that test runs side by side don't share ports
+            int sandbox = Integer.getInteger("pos.sandboxes", 0) + 1;
+            System.setProperty("pos.sandboxes", String.valueOf(sandbox));
+            System.setProperty("pos.host", "127." + (1 + ProcessHandle.current().pid() % 250) + ".1." + sandbox);
             pos = PosStandIn.start(new File("stubs/pos"));
         }
     }
@@ -56,6 +65,10 @@ public abstract class AppTest {
                 }
             }
         }
+        if (storage == null) {
+            storage = Files.createTempDirectory("sdcard");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         app = (GlobalParam) RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -83,6 +96,39 @@ public abstract class AppTest {
         Robolectric.buildActivity(HomeAnimationActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Behind the check, the tablet assigned to table 1 (as the table setting stores it), the table open at
+     *  the POS with that code, and the app started until its AskTableInfo has loaded the order. */
+    protected MainActivity startAtOpenTable(String code) {
+        behindPurchaseCheck();
+        DBManager.getInstance(app).updateTableRoomSetting(1, "Main Hall", 1, "T1", 0, 0, 1);
+        String orderId = pos.openTable(1, code);
+        MainActivity main = startApp();
+        waitFor(() -> orderId.equals(app.getCurOrderId()));
+        return main;
+    }
+
+    /** The first view of the given type in the tree under v, or null. */
+    protected static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first cell of the first list or grid under v, or null. */
+    protected static View firstCell(View v) {
+        AdapterView<?> list = find(v, AdapterView.class);
+        return list == null ? null : list.getChildAt(0);
     }
 
     /** Runs the main looper until the condition holds (the app's network work runs on real threads). */

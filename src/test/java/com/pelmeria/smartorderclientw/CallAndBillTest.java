@@ -5,15 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelmeria.smartorderclient.R;
-import com.pelmeria.sqlite.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +27,6 @@ import stubs.PosStandIn;
 /** Jobs 9 (call for service, CallFragment2) and 10 (ask for the bill, the billing tab). */
 @RunWith(RobolectricTestRunner.class)
 public class CallAndBillTest extends AppTest {
-
-    /** The tablet assigned to table 1 (as the table setting stores it), the table open at the POS, and the app started. */
-    private MainActivity startAtOpenTable(String code) {
-        behindPurchaseCheck();
-        DBManager.getInstance(app).updateTableRoomSetting(1, "Main Hall", 1, "T1", 0, 0, 1);
-        String orderId = pos.openTable(1, code);
-        MainActivity main = startApp();
-        waitFor(() -> orderId.equals(app.getCurOrderId()));
-        return main;
-    }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -114,7 +105,7 @@ public class CallAndBillTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.pin_et)).setText("0000");
         dialog.findViewById(R.id.yesbtn2).performClick();
         assertFalse(dialog.isShowing());
-        shadowIdle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, calls("billCall"));
     }
 
@@ -128,9 +119,5 @@ public class CallAndBillTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.pin_et)).setText("4321");
         dialog.findViewById(R.id.yesbtn2).performClick();
         waitFor(() -> main.getString(R.string.opentablefirst).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

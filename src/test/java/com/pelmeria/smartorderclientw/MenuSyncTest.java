@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.JsonParser;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.zenneria.model.Dish;
@@ -20,12 +21,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+
+import stubs.PosStandIn;
 
 /** Job 16: Synclocaldata downloads the menu from the POS and replaces the local tables with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSyncTest extends AppTest {
+
+    /** The number of dishes in the stand-in's menu. */
+    private static int posDishes() throws Exception {
+        String dishes = new String(Files.readAllBytes(new File("stubs/pos/Dishs_0.html").toPath()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(dishes).getAsJsonObject().getAsJsonArray("dish").size();
+    }
 
     @Test
     public void syncFillsTheTablesFromThePosAndFetchesThePictures() throws Exception {
@@ -33,11 +42,11 @@ public class MenuSyncTest extends AppTest {
         thumb.setLastModified(0);
         Intent intent = new Intent(app, Synclocaldata.class);
         intent.putExtra("firstInit", 1);
-        DBManager.getInstance(app).updateNetWorkip("127.0.0.1");
+        DBManager.getInstance(app).updateNetWorkip(PosStandIn.HOST);
         sync(intent);
 
         DBView db = DBView.getInstance(app);
-        assertEquals(6, db.queryAllDish(0).size());
+        assertEquals(posDishes(), db.queryAllDish(0).size());
         Dish pork = db.queryDish(0, 1).get(0);
         assertEquals(10, pork.getDish_id());
         assertEquals("Pork dumplings", pork.getDish_name());
@@ -56,6 +65,7 @@ public class MenuSyncTest extends AppTest {
         assertEquals(1, db.getDataint());
         assertEquals(1, db.queryUiset().getMenu_showprice());
         assertEquals("Demo Bistro", db.queryCompany(0).getName());
+        assertEquals("", db.queryCompany(0).getActive_code());
         assertEquals(1, app.getFirstInitData());
 
         assertTrue(thumb.lastModified() > 0);
@@ -66,24 +76,23 @@ public class MenuSyncTest extends AppTest {
     @Test
     public void aSecondSyncReplacesTheMenuInsteadOfAddingToIt() {
         behindPurchaseCheck();
+        DBView db = DBView.getInstance(app);
+        int[] rows = rows(db);
         int version = pos.bumpMenuVersion();
         sync(new Intent(app, Synclocaldata.class));
 
-        DBView db = DBView.getInstance(app);
-        assertEquals(6, db.queryAllDish(0).size());
-        assertEquals(6, db.queryAllDish(1).size());
-        assertEquals(2, db.queryCategory(0).size());
-        assertEquals(3, db.queryAllSubdish(0).size());
-        assertEquals(1, db.querySubDishGroup(0, 10).size());
-        assertEquals(2, db.queryStaff().size());
-        assertEquals(1, db.queryPrinter().size());
-        assertEquals(2, db.queryTable().size());
-        assertEquals(1, db.queryHappyHour(0).size());
+        assertArrayEquals(rows, rows(db));
         assertEquals(version, db.getMenuversionNum());
     }
 
+    private static int[] rows(DBView db) {
+        return new int[]{db.queryAllDish(0).size(), db.queryAllDish(1).size(), db.queryCategory(0).size(),
+                db.queryAllSubdish(0).size(), db.querySubDishGroup(0, 10).size(), db.queryStaff().size(),
+                db.queryPrinter().size(), db.queryTable().size(), db.queryHappyHour(0).size()};
+    }
+
     @Test
-    public void aSyncWithThePosDownKeepsTheMenuAndSaysSo() {
+    public void aSyncWithThePosDownKeepsTheMenuAndSaysSo() throws Exception {
         behindPurchaseCheck();
         DBManager.getInstance(app).updateNetWorkip("127.0.0.3");
         Intent intent = new Intent(app, Synclocaldata.class);
@@ -93,7 +102,7 @@ public class MenuSyncTest extends AppTest {
 
         assertEquals("Menu download failed, the menu was not changed.", ShadowToast.getTextOfLatestToast());
         DBView db = DBView.getInstance(app);
-        assertEquals(6, db.queryAllDish(0).size());
+        assertEquals(posDishes(), db.queryAllDish(0).size());
         assertEquals("Alice", db.queryStaffByPassword("1234").getUsername());
         // a first sync that failed rebuilds MainActivity on its menu view
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -16,14 +16,16 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseCheckTest extends CloudAppTest {
 
     private boolean pleaseBuyShown() {
-        return app.getString(R.string.toast_pls_buy_zenneria_menu).equals(ShadowToast.getTextOfLatestToast());
+        // the text is the language package's when the sync brought one
+        String text = app.getLangString("toast_pls_buy_zenneria_menu", app.getString(R.string.toast_pls_buy_zenneria_menu));
+        return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void freshInstallIsToldToBuyAndGoesNoFurther() {
         MainActivity main = startApp();
         waitFor(this::pleaseBuyShown);
-        // no settings opened, no POS address, no menu, no staff
+        // no settings opened, no menu, no staff
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.leftview) instanceof SettingMenuFragment);
         assertEquals(0, DBView.getInstance(app).getDataint());
         assertTrue(DBView.getInstance(app).queryStaff().isEmpty());
