@@ -62,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			pw.println("App Version:");
 		}
-		pw.println("Device Modle:" + Build.MODEL + ",OS:" + Build.VERSION.RELEASE);
+		pw.println("Device Model:" + Build.MODEL + ",OS:" + Build.VERSION.RELEASE);
 		ex.printStackTrace(pw);
 		pw.close();
 		try {
