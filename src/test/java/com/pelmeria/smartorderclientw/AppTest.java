@@ -1,5 +1,6 @@
 package com.pelmeria.smartorderclientw;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.DataUtil;
 import com.pelmeria.zenneria.util.GlobalParam;
+import com.zenneria.model.TableRoomSet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +109,15 @@ public abstract class AppTest {
         MainActivity main = startApp();
         waitFor(() -> orderId.equals(app.getCurOrderId()));
         return main;
+    }
+
+    /** The device's table setting holds room 1 "Main Hall" and table 2 "T2". */
+    protected void assertTableT2Saved() {
+        TableRoomSet saved = DBView.getInstance(app).queryTableRoomSet();
+        assertEquals(1, saved.getRoom_id());
+        assertEquals("Main Hall", saved.getRoom_name());
+        assertEquals(2, saved.getTable_id());
+        assertEquals("T2", saved.getTable_name());
     }
 
     /** The first view of the given type in the tree under v, or null. */

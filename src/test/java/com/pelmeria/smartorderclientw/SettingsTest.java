@@ -25,7 +25,6 @@ import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.UrlUtil;
-import com.zenneria.model.TableRoomSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,11 +211,7 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.toast_uisetFragment_savesuccessful), ShadowToast.getTextOfLatestToast());
 
-        TableRoomSet saved = DBView.getInstance(app).queryTableRoomSet();
-        assertEquals(1, saved.getRoom_id());
-        assertEquals("Main Hall", saved.getRoom_name());
-        assertEquals(2, saved.getTable_id());
-        assertEquals("T2", saved.getTable_name());
+        assertTableT2Saved();
         assertTrue(shown(main, R.id.leftview) instanceof DishTypesFragment);
         assertEquals("T2", ((TextView) main.findViewById(R.id.tvRoom)).getText().toString());
     }

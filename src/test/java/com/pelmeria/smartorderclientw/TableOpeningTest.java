@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.pelmeria.smartorderclient.R;
 import com.pelmeria.sqlite.DBView;
-import com.zenneria.model.TableRoomSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,7 @@ public class TableOpeningTest extends AppTest {
         waitFor(() -> true);
         set.findViewById(R.id.d_login_confirm).performClick();
         assertEquals(main.getString(R.string.toast_uisetFragment_savesuccessful), ShadowToast.getTextOfLatestToast());
-        TableRoomSet saved = DBView.getInstance(app).queryTableRoomSet();
-        assertEquals(1, saved.getRoom_id());
-        assertEquals("Main Hall", saved.getRoom_name());
-        assertEquals(2, saved.getTable_id());
-        assertEquals("T2", saved.getTable_name());
+        assertTableT2Saved();
         waitFor(() -> app.getOpenTableDialog() != null && app.getOpenTableDialog().isShowing());
         return app.getOpenTableDialog();
     }
