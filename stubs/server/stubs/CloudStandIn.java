@@ -3,6 +3,9 @@
 // always refuses: nothing makes get_menu_host.php or get_auth_ver3.php answer "bought".
 package stubs;
 
+import static stubs.Http.form;
+import static stubs.Http.send;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,15 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -190,12 +190,7 @@ public class CloudStandIn {
 			return;
 		}
 		String type = name.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
-		byte[] bytes = Files.readAllBytes(f.toPath());
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		send(ex, 200, type, Files.readAllBytes(f.toPath()));
 	}
 
 	/** Stores a feedback whose `data` has a name, an email and a content; otherwise error_code 1. */
@@ -255,21 +250,6 @@ public class CloudStandIn {
 		}
 	}
 
-	private static Map<String, String> form(String s) {
-		Map<String, String> m = new HashMap<>();
-		if (s == null || s.isEmpty()) {
-			return m;
-		}
-		for (String pair : s.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				m.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return m;
-	}
-
 	/** Lowercase hex MD5 of the UTF-8 bytes (PHP md5()). */
 	public static String md5(String s) {
 		try {
@@ -281,15 +261,6 @@ public class CloudStandIn {
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
 		}
 	}
 }

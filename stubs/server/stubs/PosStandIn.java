@@ -4,6 +4,9 @@
 // port 8082 the waiter calls of CallFragment. Open tables and their orders are kept in memory.
 package stubs;
 
+import static stubs.Http.form;
+import static stubs.Http.send;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -154,7 +156,7 @@ public class PosStandIn {
 		String name = URLDecoder.decode(ex.getRequestURI().getPath(), StandardCharsets.UTF_8).substring(1);
 		File f = new File(dataDir, name);
 		if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator)) {
-			send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+			send(ex, 404, "text/plain; charset=utf-8", "Not found");
 			return;
 		}
 		byte[] body = Files.readAllBytes(f.toPath());
@@ -171,14 +173,7 @@ public class PosStandIn {
 	// ---- ports 5001 and 8082: form posts of method + content ----
 
 	private void post(HttpExchange ex, boolean waiter) throws IOException {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String method = String.valueOf(form.get("method"));
 		String content = form.get("content");
 		JsonObject in = content == null || content.isEmpty() ? new JsonObject() : JsonParser.parseString(content).getAsJsonObject();
@@ -186,7 +181,7 @@ public class PosStandIn {
 		synchronized (this) {
 			reply = waiter ? waiterCall(method, in) : answer(method, in);
 		}
-		send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "application/json; charset=utf-8", reply.toString());
 	}
 
 	private JsonObject answer(String method, JsonObject in) throws IOException {
@@ -399,18 +394,10 @@ public class PosStandIn {
 				handler.handle(ex);
 			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
-				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
 			}
 		});
 		s.start();
 		servers.add(s);
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }
