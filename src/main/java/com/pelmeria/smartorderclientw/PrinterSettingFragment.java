@@ -49,15 +49,18 @@ public class PrinterSettingFragment extends Fragment {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Re-reads printers into lsPrinters and sets the same adapter again; the new name list
-			// is built but not passed to the adapter.
+			// Re-reads printers into lsPrinters and lists their names in a new adapter with the same
+			// listener; the details show row 0 again, which the new adapter selects.
 			if (msg.what == 0) {//重新查询打印机并刷新列表
 				lsPrinters = dbView.queryPrinter();
 				ArrayList<String> testList = new ArrayList<String>();
 				for (int i = 0; i < lsPrinters.size(); i++) {
 					testList.add(lsPrinters.get(i).getPrinter_name());
 				}
+				printerListAdpater = new PrinterListAdpater(testList, getActivity());
+				printerListAdpater.setOnPrinterChangedListener(PrinterListAdpater.onBDDPrinterclick);
 				printNameList.setAdapter(printerListAdpater);
+				showPrinterDetail(0);
 			}
 		}
 	};

@@ -130,12 +130,13 @@ public class SettingMenuFragment extends Fragment {
 			}
 			else{
 				// On the first data init the menu moves to table-number setup. check() fires the
-				// listener, which swaps in the table fragment, and then the reload fragment is
-				// loaded straight after.
+				// listener, which swaps in the table fragment. Otherwise the reload fragment is
+				// loaded while its option is the checked one; another option keeps its page.
 				if(theGlobalParam.getFirstInitData()==1){
 					Log.i("PHPDB", "左边的菜单选项切换到“台号设置”");
 					setmenuGroup.check(R.id.tableno_rb);
 				}
+				else if(curCheckId == R.id.reloaddata_rb)
 				 ((MainActivity) getActivity()).changeToReloadFragmet();
 			}
 		} 

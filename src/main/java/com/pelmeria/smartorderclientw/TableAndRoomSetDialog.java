@@ -189,7 +189,7 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
         printer_spinner = (Spinner) findViewById(R.id.printer_spinner);
         lsPrinter = dbView.queryPrinter();
         int curIndex = 0;
-        if (lsPrinter != null){
+        if (lsPrinter != null && lsPrinter.size() > 0){
             int i = 0;
             for (Printer printer : lsPrinter) {
                 printerList.add(printer.getPrinter_name());
@@ -280,6 +280,7 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
             roomSp.setSelection(curRoomIndex,true);
 
             lsTableByRoom = theGlobalParam.getTablesByRoom(roomName);
+            if (lsTableByRoom == null) lsTableByRoom = new ArrayList<>();
 
             i =0;
             for (Table table : lsTableByRoom) {
@@ -306,7 +307,7 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
                 tableId = curTableId;
                 tableName =curTableName;
 
-            }else {
+            }else if (lsTableByRoom.size() > 0) {
                 tableId = lsTableByRoom.get(0).getM_tableid();
                 tableName = lsTableByRoom.get(0).getM_tablename();
             }
@@ -322,6 +323,7 @@ public class TableAndRoomSetDialog extends Dialog  implements View.OnClickListen
 
                     Log.i("**刷新tableSp数据**", "=======");
                     lsTableByRoom = theGlobalParam.getTablesByRoom(roomName);
+                    if (lsTableByRoom == null) lsTableByRoom = new ArrayList<>();
 
                     // A new list is built instead of clearing the old one, because the previous
                     // adapter still holds the old list until it is replaced on the next line.

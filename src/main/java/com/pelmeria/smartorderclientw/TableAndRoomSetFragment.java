@@ -131,12 +131,12 @@ public class TableAndRoomSetFragment extends Fragment {
         this.tableSp.setSelection(tableidx, true);
 
         // A positive stored table id is kept even when no table in the current room list matches
-        // it; only a zero or negative id falls back to the first table, which throws if the room
-        // has no tables.
+        // it; only a zero or negative id falls back to the first table, and with no tables in the
+        // room tableId stays 0, so saving is refused.
         if (curTableId > 0) {
             tableId = curTableId;
             tableName = curTableName;
-        } else {
+        } else if (lsTableByRoom.size() > 0) {
             tableId = lsTableByRoom.get(0).getM_tableid();
             tableName = lsTableByRoom.get(0).getM_tablename();
         }
@@ -153,10 +153,9 @@ public class TableAndRoomSetFragment extends Fragment {
                         Log.i("**刷新tableSp数据**","=======");
                         // 通过房间获取台位信息
                         lsTableByRoom = theGlobalParam.getTablesByRoom(roomName);
+                        if(lsTableByRoom==null) lsTableByRoom = new ArrayList<Table>();
                         //初始化台位列表
                         tableNameList = new ArrayList<String>();
-                        // Unlike the initial load, the result is not null-checked here, so a room
-                        // with no table list throws.
                         for (Table one : lsTableByRoom) {
                             tableNameList.add(one.getM_tablename());
                         }

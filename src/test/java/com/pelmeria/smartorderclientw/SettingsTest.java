@@ -217,6 +217,32 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void tableSettingWithoutTablesRefusesToSave() {
+        behindPurchaseCheck();
+        DBHelper.getInstance(app).getDatabase(true).delete("mytable", null, null);
+        DBHelper.getInstance(app).getDatabase(true).execSQL("INSERT INTO room(room_id,room_name) values(2,'Terrace')");
+        MainActivity main = startApp();
+        enterSettings(main, "1234");
+        main.findViewById(R.id.tableno_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) main.findViewById(R.id.roomandtableset_room_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main.findViewById(R.id.tableandroomset_savebtn).performClick();
+        assertEquals("table id invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DBView.getInstance(app).queryTableRoomSet().getTable_id());
+    }
+
+    @Test
+    public void afterTheFirstSyncSettingsOpenOnTheTableSetting() {
+        behindPurchaseCheck();
+        MainActivity main = startApp();
+        app.setFirstInitData(1);
+        enterSettings(main, "1234");
+        assertTrue(((RadioButton) main.findViewById(R.id.tableno_rb)).isChecked());
+        assertTrue(shown(main, R.id.rightview) instanceof TableAndRoomSetFragment);
+    }
+
+    @Test
     public void tableSettingWithoutRoomsAsksForARefresh() {
         behindPurchaseCheck();
         DBHelper.getInstance(app).getDatabase(true).delete("room", null, null);

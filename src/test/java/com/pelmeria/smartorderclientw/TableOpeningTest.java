@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelmeria.smartorderclient.R;
+import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBView;
 
 import org.junit.Test;
@@ -63,6 +64,22 @@ public class TableOpeningTest extends AppTest {
         assertEquals(3, pos.order(2).people);
         assertTrue(pos.order(2).code.matches("\\d{4}"));
         assertEquals(pos.order(2).code, app.getCode());
+    }
+
+    @Test
+    public void withoutTablesOrPrintersTheTableSettingRefusesToSave() {
+        behindPurchaseCheck();
+        DBHelper.getInstance(app).getDatabase(true).delete("mytable", null, null);
+        DBHelper.getInstance(app).getDatabase(true).delete("printer", null, null);
+        DBHelper.getInstance(app).getDatabase(true).execSQL("INSERT INTO room(room_id,room_name) values(2,'Terrace')");
+        main = startApp();
+        Dialog set = new TableAndRoomSetDialog(main, R.style.dialog);
+        set.show();
+        ((Spinner) set.findViewById(R.id.roomandtableset_room_spinner)).setSelection(1);
+        waitFor(() -> true);
+        set.findViewById(R.id.d_login_confirm).performClick();
+        assertEquals("table id invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DBView.getInstance(app).queryTableRoomSet().getTable_id());
     }
 
     @Test
