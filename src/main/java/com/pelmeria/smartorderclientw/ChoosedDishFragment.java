@@ -91,6 +91,7 @@ public class ChoosedDishFragment extends Fragment implements
 	private MainActivity.MyHandler shareHandler;
 
 	private TextView qty_textview;
+	private BroadcastReceiver br;
 
 	public ChoosedDishFragment() {
 		super();
@@ -111,7 +112,7 @@ public class ChoosedDishFragment extends Fragment implements
 		// The receiver passes the broadcast on through myHandler rather than calling
 		// showMessageDialog directly, so the dialog is built inside the handler's message
 		// processing.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -137,6 +138,12 @@ public class ChoosedDishFragment extends Fragment implements
 
 		};
 		localBroadcastManager.registerReceiver(br, intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(br);
+		super.onDestroy();
 	}
 
 	@Override
@@ -525,9 +532,13 @@ public class ChoosedDishFragment extends Fragment implements
 					Log.i(TAG, "subdish order type:" + order_type);
 					// 如果order_type=1，那么下单的时候，取这个价格为菜的基础价格
 					if (order_type != null && order_type.equals("1")) {
-						dishPrice = new BigDecimal(lsGroupSubDishInfo.get(
+						// a size priced 0 keeps the dish's base price
+						BigDecimal sizePrice = new BigDecimal(lsGroupSubDishInfo.get(
 								groupIndex).get(j).get("subdish_price")
 								.toString());
+						if (sizePrice.compareTo(BigDecimal.ZERO) > 0) {
+							dishPrice = sizePrice;
+						}
 						Log.i(TAG, "reset dishPrice:" + dishPrice);
 						isChangeDishPrice = true;
 						// 此规格的价格已作为基础价格，不再计入附加价格
@@ -673,7 +684,8 @@ public class ChoosedDishFragment extends Fragment implements
 			confirmbt.getLocationOnScreen(xy2);
 
 			// Message 0 is sent only after the view has switched back to the dish list.
-			shareHandler.sendEmptyMessage(0);
+			if (shareHandler != null)
+				shareHandler.sendEmptyMessage(0);
 
 		} else {
 			Toast.makeText(getActivity(), R.string.toast_zero_notallow,

@@ -143,9 +143,13 @@ public class DishTypesFragment extends Fragment {
 		Log.i("PHPDB", "初始化臨時訂單的數據");
 		globalParam.setLsFineOrderDetails(dbView.getComboTmpOrder());
 		dishTypeListAdpater = new DishTypeListAdpater(lsCategoriesByTime, getActivity());
-		// The first category becomes the default only when none is chosen yet. A category kept
-		// from before stays selected across refreshes.
-		if (globalParam.getNowCategory()==null) {
+		// The first category becomes the default when none is chosen yet or the chosen one is no
+		// longer listed (e.g. its menu time is over). A listed one stays selected across refreshes.
+		boolean listed = false;
+		for (Category c : lsCategoriesByTime) {
+			listed |= globalParam.getNowCategory()!=null && c.getCategory_id()==globalParam.getNowCategory().getCategory_id();
+		}
+		if (!listed) {
 			globalParam.setNowCategory(lsCategoriesByTime.get(0));
 		}
 		dishTypeListView.setAdapter(dishTypeListAdpater);
@@ -165,8 +169,8 @@ public class DishTypesFragment extends Fragment {
 		});
 		
 		
-		 // The adapter highlight is synced to the stored current category, which the null check
-		 // above guarantees is set.
+		 // The adapter highlight is synced to the stored current category, which the check above
+		 // guarantees is set.
 		 dishTypeListAdpater.setDishTypeID(globalParam.getNowCategory().getCategory_id());;
 		 
 		 // When getMydishRb is false the main screen is switched to the dish list.

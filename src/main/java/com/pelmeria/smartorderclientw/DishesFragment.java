@@ -82,6 +82,8 @@ public class DishesFragment extends Fragment {
 
     int tableId;// table id
 
+    private BroadcastReceiver br;
+
     Handler myHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if(msg.what == 1){
@@ -132,7 +134,7 @@ public class DishesFragment extends Fragment {
         intentFilter.addAction("showMessage");
         // The receiver hops onto myHandler so the dialog work runs on the main thread. The extras
         // are copied into a Bundle because the Intent is not kept.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG,"接收廣播，廣播等待的dialog,action:"+intent.getAction());
@@ -158,11 +160,17 @@ public class DishesFragment extends Fragment {
                 }
             }
         };
-        // The receiver is registered against the application context, and this class never
-        // unregisters it.
+        // The receiver is registered against the application context and unregistered in
+        // onDestroy.
         localBroadcastManager.registerReceiver(br,intentFilter);
 
         ((MainActivity)getActivity()).mainMenuSetChecked();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(theContext).unregisterReceiver(br);
+        super.onDestroy();
     }
 
     @Override
@@ -455,7 +463,7 @@ public class DishesFragment extends Fragment {
         Uiset uiset = dbView.queryUiset();
         Log.i(TAG,"set combo:"+uiset.getSet_combo());
         if (uiset.getSet_combo() == 1) {
-            ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView,dbManager,globalParam,context);
+            ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView,dbManager,globalParam,theContext);
             comboOrderUtil.checkAddComboOrderDetail(orderId,lang);
         }
 

@@ -74,6 +74,7 @@ public class DishesFragment2 extends Fragment{
 	GlobalParam globalParam;
 	private httpdUtil httpdUtil;
 	int lang;
+	private BroadcastReceiver br;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class DishesFragment2 extends Fragment{
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("showMessage");
    
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
 
              @Override
              public void onReceive(Context context, Intent intent) {
@@ -153,11 +154,17 @@ public class DishesFragment2 extends Fragment{
                   }
              }
         };
-        // The receiver is registered here and not unregistered anywhere in this class.
+        // The receiver is registered here and unregistered in onDestroy.
         localBroadcastManager.registerReceiver(br, intentFilter);
         
         ((MainActivity)getActivity()).mainMenuSetChecked();
 			
+	}
+	
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(theContext).unregisterReceiver(br);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -230,8 +237,9 @@ public class DishesFragment2 extends Fragment{
 		// ceil(1.125) = 2 pages. With an int divisor a partial last page would be dropped from the
 		// page count.
 		PageCount = (int)Math.ceil(lsDishes.size()/PAGE_SIZE);
+		for (int m = 0; m < PageCount; m++) {
 		gridView = new GridView(theContext);
-		gridView.setAdapter(new GridViewAdapter(theContext,lsDishes, 0,new OnDishAddclick(){
+		gridView.setAdapter(new GridViewAdapter(theContext,lsDishes, m,new OnDishAddclick(){
 			   public void whichDish(Dish which, int[] location){
 					   
 				   // Ordering goes ahead directly when the table can order and already has an
@@ -260,9 +268,9 @@ public class DishesFragment2 extends Fragment{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// The grid holds the whole list, so the position is offset by the current page
-				// times PAGE_SIZE. On page 1 with PAGE_SIZE 8, position 2 picks dish 10. The float
-				// product is cast back to an int index.
+				// Each page's grid holds PAGE_SIZE dishes of the list, so the position is offset by
+				// the current page times PAGE_SIZE. On page 1 with PAGE_SIZE 8, position 2 picks
+				// dish 10. The float product is cast back to an int index.
 				globalParam.setchoosedDish(lsDishes.get((int)(mypagenum*PAGE_SIZE + arg2)));
 				Uiset us = dbView.queryUiset();
 				Log.i("PHPDB","Ordermode:"+us.getOrdermode());
@@ -323,6 +331,7 @@ public class DishesFragment2 extends Fragment{
         }); 
         
         curPage.addView(gridView);
+		}
         if(gridView!=null){
 			setCurPage(0);
 			curPage.snapToScreen(0);
@@ -421,7 +430,7 @@ public class DishesFragment2 extends Fragment{
         Log.i("DishesFragment2","set combo:" + uiset.getSet_combo());
         //点完单后，向临时订单表中添加下属的所有菜品
         if(uiset.getSet_combo () == 1) {
-        	ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView, dbManager, globalParam, context);
+        	ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView, dbManager, globalParam, theContext);
         	comboOrderUtil.checkAddComboOrderDetail(orderId, lang);
         }
         globalParam.setLsFineOrderDetails(dbView.getComboTmpOrder());

@@ -54,6 +54,7 @@ public class DishesFragmentText extends Fragment {
     private httpdUtil httpdUtil;
     String orderId;
     private List<Dish> lsDishes;
+    private BroadcastReceiver br;
 
 
     /**
@@ -88,9 +89,8 @@ public class DishesFragmentText extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("showMessage");
 
-        // This receiver is registered here and never unregistered, so every onCreate adds one more
-        // listener for "showMessage".
-        BroadcastReceiver br = new BroadcastReceiver() {
+        // This receiver is registered here and unregistered in onDestroy.
+        br = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, "接收廣播，廣播等待的dialog,action:"+intent.getAction());
                 if(intent.getAction().equals("showMessage")){
@@ -112,6 +112,12 @@ public class DishesFragmentText extends Fragment {
         };
         localBroadcastManager.registerReceiver(br, intentFilter);
         ((MainActivity)getActivity()).mainMenuSetChecked();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(theContext).unregisterReceiver(br);
+        super.onDestroy();
     }
 
     @Override
@@ -159,7 +165,7 @@ public class DishesFragmentText extends Fragment {
                     globalParam.setMessageDialog_isopen(false);
                     globalParam.setIsOrder(true);
                     if(!globalParam.getOrder_code_mode())
-                        httpdUtil.sendAskTableInfo2(globalParam.getTableId(), 3);
+                        httpdUtil.sendAskTableInfo2(globalParam.getTableId(), actionType == 1 ? 3 : 2);
                 }
             }
         });
@@ -275,8 +281,7 @@ public class DishesFragmentText extends Fragment {
         Uiset uiset = dbView.queryUiset();
         Log.i(TAG, "set combo:"+uiset.getSet_combo());
         if(uiset.getSet_combo() == 1){
-            // context is never assigned in this class, so ComboOrderUtil receives null here.
-            ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView,dbManager, globalParam, context);
+            ComboOrderUtil comboOrderUtil = new ComboOrderUtil(dbView,dbManager, globalParam, theContext);
             comboOrderUtil.checkAddComboOrderDetail(orderId, lang);
         }
         globalParam.setLsFineOrderDetails(dbView.getComboTmpOrder());

@@ -92,7 +92,7 @@ public class GridViewAdapter extends BaseAdapter {
         int startIndex = indexPage * SIZE;
         int endIndex = startIndex + SIZE;
 
-        for (int i = 0; i < data.size(); i++) {
+        for (int i = startIndex; i < endIndex && i < data.size(); i++) {
             dishList.add(data.get(i));
         }
 
@@ -218,6 +218,7 @@ public class GridViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "onClick:holder item click.");
+                v.getLocationOnScreen(arr);
                 onDishAddclick.whichDish(dish, arr);
 
             }

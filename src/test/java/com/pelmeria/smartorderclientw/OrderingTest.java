@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelmeria.smartorderclient.R;
+import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.zenneria.model.Dish;
@@ -280,6 +282,45 @@ public class OrderingTest extends AppTest {
     }
 
     @Test
+    public void aCategoryLongerThanAPageShowsTheRestOnTheNextPage() {
+        // all six sample dishes in Dumplings: a page of four and a page of two on this screen
+        start(() -> DBHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE dish_en SET category_id=1"), "");
+        showCategory(0);
+        ScrollLayout pages = main.findViewById(R.id.src_layout);
+        assertEquals(2, pages.getChildCount());
+        main.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> true);
+        GridView second = (GridView) pages.getChildAt(1);
+        assertEquals(2, second.getCount());
+        second.performItemClick(second.getChildAt(1), 1, 1);
+        assertEquals(((Dish) second.getItemAtPosition(1)).getDish_id(), app.getchoosedDish().getDish_id());
+    }
+
+    /** Table T1 closed at the start and opened at the POS later, Mushroom dumplings sold out, the dish page shown
+     *  anew: the table's reply to the tap on the dish reaches the page on screen, which refuses the dish. */
+    private void aSoldOutDishTappedBeforeTheTableOpens(Runnable setting, int button) {
+        pos.soldOut().add(12);
+        start(setting, null);
+        waitFor(() -> app.getAskTableInfoDialog() != null && app.getDishByDishid(12).getSoldout() == 1);
+        app.getAskTableInfoDialog().findViewById(R.id.yesbtn2).performClick();
+        pos.openTable(1, "");
+        showCategory(0);
+        dishView(12).findViewById(button).performClick();
+        waitFor(() -> main.getString(R.string.soldout_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cart().size());
+    }
+
+    @Test
+    public void theTableReplyReachesTheDishGridOnScreen() {
+        aSoldOutDishTappedBeforeTheTableOpens(() -> { }, R.id.quick_add_btn);
+    }
+
+    @Test
+    public void theTableReplyReachesTheDishListOnScreen() {
+        aSoldOutDishTappedBeforeTheTableOpens(() -> DBManager.getInstance(app).updateUisetCodes("menu_textmode", "1"), R.id.dish_order);
+    }
+
+    @Test
     public void dishDetailWithOptionsAndQuantity() {
         openTable("");
         tap(10, false);
@@ -305,6 +346,21 @@ public class OrderingTest extends AppTest {
         assertEquals(2, line.getNumber());
         assertEquals("100, 101", line.getDish_addtionids());
         assertMoney("18.6", line.getPrice());
+    }
+
+    @Test
+    public void aSizeThatSetsThePriceButCostsNothingKeepsTheDishPrice() {
+        openTable("");
+        // Dill (0.00) as a size whose price becomes the dish's price
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE dish_additional_en SET order_type=1 WHERE subdish_id=102");
+        tap(10, false);
+        View v = main.getSupportFragmentManager().findFragmentById(R.id.rightview).getView();
+        v.findViewById(102).performClick();
+        v.findViewById(R.id.btconfirm).performClick();
+        waitFor(() -> true);
+        OrderDetail line = cart().get(0);
+        assertMoney("8.5", line.getDish_price());
+        assertMoney("8.5", line.getPrice());
     }
 
     @Test

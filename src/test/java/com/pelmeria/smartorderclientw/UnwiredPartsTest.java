@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -163,6 +165,21 @@ public class UnwiredPartsTest extends AppTest {
         View row = list.getAdapter().getView(mushroom, null, list);
         assertEquals(dish.getDish_name(), ((TextView) row.findViewById(R.id.dishnametv)).getText().toString());
         assertEquals(dish.getDish_price() + "", ((TextView) row.findViewById(R.id.dishpricetv)).getText().toString());
+    }
+
+    @Test
+    public void dishesFragmentShownAgainLeavesTheTableReplyToTheNewPage() {
+        pos.soldOut().add(12);
+        MainActivity main = startAtOpenTable("");
+        app.setNowCategory(app.getLsCategory().stream().filter(c -> c.getCategory_id() == 1).findFirst().get());
+        show(main, new DishesFragment());
+        show(main, new DishesFragment());
+        // the sold-out dish tapped while the table was asked for, and the POS's reply that it is open
+        app.setChooseOrderDish(app.getDishByDishid(12));
+        app.setIsOrder(true);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("showMessage").putExtra("actionType", 2).putExtra("is_open", 1));
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.soldout_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
