@@ -69,8 +69,11 @@ public class HttpServer extends Thread {
 							// The whole file is read into memory; the cast limits this to files
 							// under 2 GB.
 							byte[] theD = new byte[(int) theFile.length()];
-							theData.readFully(theD);
-							theData.close();
+							try {
+								theData.readFully(theD);
+							} finally {
+								theData.close();
+							}
 
 							// success! compose a valid http header
 							String header = "HTTP/1.1 200 OK\r\n";

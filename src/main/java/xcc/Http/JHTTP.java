@@ -11,11 +11,11 @@ public class JHTTP extends Thread {
 		server = new ServerSocket(8080);
 	}
 
-	public boolean ON_OFF = true;
+	public volatile boolean ON_OFF = true;
 
 	public void run() {
-		// The flag is only checked after accept returns, so stopping takes effect at the next
-		// connection.
+		// The flag is checked after accept returns; stopHttp closes the socket, so accept returns
+		// at once.
 		while (ON_OFF) {
 			try {
 				Socket connection = server.accept();
@@ -29,6 +29,11 @@ public class JHTTP extends Thread {
 
 	public void stopHttp() {
 		ON_OFF = false;
+		try {
+			server.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

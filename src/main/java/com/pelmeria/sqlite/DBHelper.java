@@ -53,7 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Runs only when the database file has no schema yet. Every table uses IF NOT EXISTS, so
      * running it again over existing tables leaves their columns and rows unchanged, while the
-     * INSERT statements below still add their rows.
+     * INSERT statements below still add their rows (tableroomset's only into an empty table).
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -155,8 +155,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 "table_id INTEGER,table_name TEXT,set_type INTEGER," +
                 "takeaway_mode INTEGER,printer_id INTEGER)");
 
-        // Seeds one default row: room 0 named '0' and table 0 with an empty name.
-        db.execSQL("INSERT INTO tableroomset(room_id,room_name,table_id,table_name) values(0,'0',0,'')");
+        // Seeds one default row into an empty table: room 0 named '0' and table 0 with an empty name.
+        db.execSQL("INSERT INTO tableroomset(room_id,room_name,table_id,table_name) SELECT 0,'0',0,'' WHERE NOT EXISTS (SELECT 1 FROM tableroomset)");
 
         // tmpid autoincrements, so ids of deleted rows are not reused. is_combo defaults to 0 and
         // parent_md5 defaults to an empty string for rows inserted without them.
@@ -198,8 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Empties nearly every table and then reseeds the default uiset, cash_level, networkset and
      * tableroomset rows, leaving the app in the same starting state as a fresh install.
-     * tableroomset, tmporder and menuversion are not emptied. Because tableroomset keeps its rows,
-     * each call adds one more default row to it.
+     * tmporder, company_en/cn and happy_hour_en/cn are not emptied.
      */
     public void clearAllData(SQLiteDatabase db){
         if (db == null) {
@@ -234,6 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
         truncateLocal(db,"fix_cost");
         truncateLocal(db,"language_package");
         truncateLocal(db,"dish_combo");
+        truncateLocal(db,"tableroomset");
 
 
         // This seed lists no datainit, so after a reset that column is NULL, whereas onCreate sets
@@ -313,7 +313,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Any version change, up or down, drops the listed tables and rebuilds them through
         // onCreate, so their rows are lost. tmporder, menuversion, language_package and
         // tableroomset are not dropped here. onCreate's IF NOT EXISTS then keeps them with their
-        // old columns and rows, while its INSERT into tableroomset still runs again.
+        // old columns and rows, and its INSERT into tableroomset adds no row to the kept one.
         if (oldVersion != newVersion) {
             db.execSQL("DROP TABLE IF EXISTS mytable");
             db.execSQL("DROP TABLE IF EXISTS printer");
@@ -342,8 +342,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS service_setting");
             db.execSQL("DROP TABLE IF EXISTS fix_cost");
             db.execSQL("DROP TABLE IF EXISTS dish_combo");
-            // Rebuilding also reseeds uiset, cash_level, networkset and tableroomset with the
-            // default rows written in onCreate.
+            // Rebuilding also reseeds uiset, cash_level and networkset with the default rows
+            // written in onCreate.
             onCreate(db);
         }
     }

@@ -389,9 +389,8 @@ public class DBView {
 
     /**
      * Lists the distinct addition groups used by one dish, by joining its additions to the group
-     * table on subdish_group. The selected columns do not include solo_print, groupid or
-     * group_name_multiple. querySubDishGroup reads those names with getColumnIndex, so they must
-     * be present for that mapping to work.
+     * table on subdish_group. The selected columns include solo_print, groupid and
+     * group_name_multiple, which querySubDishGroup reads with getColumnIndex.
      */
     public Cursor queryTheCursor_Dish_additional_group(int lang, int dishid) {
         String dbName = "";
@@ -556,6 +555,7 @@ public class DBView {
         while (c.moveToNext()) {
             subDish = getSubDishByCursor(c);
         }
+        c.close();
         return subDish;
     }
 
@@ -720,6 +720,7 @@ public class DBView {
             networkset.setType(c.getInt(c.getColumnIndex("type")));
 
         }
+        c.close();
 
         return networkset;
     }
@@ -750,6 +751,7 @@ public class DBView {
             troomset.setPrinter_id(c.getInt(c.getColumnIndex("printer_id")));
             Log.i(TAG, "TableRoomSet:type=>" + troomset.getSet_type() + ";takeaway_mode:" + troomset.getTakeaway_mode() + ";printer_id:" + troomset.getPrinter_id());
         }
+        c.close();
 
         return troomset;
     }

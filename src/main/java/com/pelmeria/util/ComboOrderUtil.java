@@ -143,10 +143,10 @@ public class ComboOrderUtil {
 						comboCategoryItem.setComboOrderDetails(comboOrderDetails);
 					}
 
-					// The combo is only written when every positive category filled exactly its
-					// select_num. One short or empty category cancels the whole combo. The
-					// in-memory is_combo flags already set stay set.
-					boolean isOK = true;
+					// The combo is only written when it has a positive category and every positive
+					// category filled exactly its select_num. One short or empty category cancels
+					// the whole combo. The in-memory is_combo flags already set stay set.
+					boolean isOK = categoryIds.length() > 0;
 					for (ComboCategoryItem comboCategoryItem: comboCategoryItemList) {
 						if (comboCategoryItem.getCategory_id() <= 0) {
 							continue;
@@ -226,6 +226,9 @@ public class ComboOrderUtil {
 						dbManager.recordToTmpOrder(od1);
 						//将套餐中各类目选择的菜，更新其orderdetail记录：价格改为套餐内价格，并关联套餐主单的md5_sign。
 						for (ComboCategoryItem comboCategoryItem: comboCategoryItemList) {
+							if (comboCategoryItem.getCategory_id() <= 0) {
+								continue;
+							}
 							List<OrderDetail> comboOrderDetails2 = comboCategoryItem.getComboOrderDetails();
 							for (OrderDetail tmpOrder: comboOrderDetails2) {
 								Log.i(TAG, "comboOrderDetails2:" + comboCategoryItem.getCategory_id() + "=>" + tmpOrder.getDish_name() + ";" + tmpOrder.getCategory_id());

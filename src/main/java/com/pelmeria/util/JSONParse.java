@@ -3,10 +3,12 @@ package com.pelmeria.util;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -143,8 +145,8 @@ public class JSONParse {
 			}	
 		} catch (JSONException e) {
 		}
-		// If the outer parse fails, list is still null and this call throws NullPointerException.
-		Log.i("listSize", String.valueOf(list.size()));
+		// If the outer parse fails, list is still null and null is returned.
+		Log.i("listSize", String.valueOf(list == null ? 0 : list.size()));
 		return list;
 	}
 	/**
@@ -207,8 +209,8 @@ public class JSONParse {
 			}	
 		} catch (JSONException e) {
 		}
-		// If the outer parse fails, list is still null and this call throws NullPointerException.
-		Log.i("listSize", String.valueOf(list.size()));
+		// If the outer parse fails, list is still null and null is returned.
+		Log.i("listSize", String.valueOf(list == null ? 0 : list.size()));
 		return list;
 	}
 	public static List<KeyValueData> getSpinnerResultForIssue(String jsonData)
@@ -326,7 +328,7 @@ public class JSONParse {
 	 */
 	public static Map<Object, Object> getDataAnalysisChart(String jsonData,String gcIds)
 	{
-		DecimalFormat df = new DecimalFormat("####.0");
+		DecimalFormat df = new DecimalFormat("####.0", new DecimalFormatSymbols(Locale.US));
 		Map<String,String> temp = new HashMap<String,String>();
 		Map mapData = new HashMap();
 		try {

@@ -288,11 +288,8 @@ public class ParserUtil {
 
 					thedish.setDish_name_multiple(jo.optString("dish_name_multiple"));
 					thedish.setPrint_name_multiple(jo.optString("print_name_multiple"));
-					// get throws when dish_name_multiple or print_name_multiple is absent, so
-					// although the setters above use optString, a dish without these keys makes
-					// the whole list null.
-					Log.i(TAG, "dish_name_multiple:" + jo.get("dish_name_multiple").toString());
-					Log.i(TAG, "print_name_multiple:" + jo.get("print_name_multiple").toString());
+					Log.i(TAG, "dish_name_multiple:" + jo.optString("dish_name_multiple"));
+					Log.i(TAG, "print_name_multiple:" + jo.optString("print_name_multiple"));
 
 					thedish.setFlex_price(jo.getInt("flex_price"));
 					Log.i(TAG, "flex_price:" + thedish.getFlex_price());

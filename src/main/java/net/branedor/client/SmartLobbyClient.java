@@ -287,7 +287,6 @@ public class SmartLobbyClient extends BraneDorClient {
 		
 		Log.i("=====tableInfo 0======", orderId+"==="+curorderId+":::"+status);
 		if(!checkCurTable(deviceid)) return;		
-		if(!checkCurOrder(orderId)) return;
 		
 		// Local lines and payment are dropped when the table is closed, when a different non-empty
 		// order is already current, or when orderstatus is 2.

@@ -2,6 +2,7 @@ package com.pelmeria.smartorderclientw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.zenneria.model.Dish;
+import com.zenneria.model.DishCombo;
 import com.zenneria.model.OrderDetail;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 3 to 8: add dishes, options, my order, send the order to the POS, order-code mode. */
@@ -229,6 +232,29 @@ public class OrderingTest extends AppTest {
         ListView list = myOrder();
         row(list, 21).findViewById(R.id.add_bt).performClick();
         assertEquals(main.getString(R.string.dish_cannot_change_num), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSetWithNoCategoryMakesNoSetAndAnEntryWithoutCategoryIsPassedOver() {
+        String order = start(() -> DBManager.getInstance(app).updateUisetCodes("set_combo", "1"), "");
+        waitFor(() -> order.equals(app.getCurOrderId()));
+        DishCombo set = app.getDishComboList().get(0);
+        set.setComboCategoryItem(new ArrayList<>());
+        quickAdd(10);
+        assertEquals(1, cart().size());
+        // one dumpling makes the set; its second entry names no category
+        set.setComboCategoryItem(app.getComboCategoryItem("[{\"combo_id\":1,\"category_id\":1,\"select_num\":1,\"item_id\":1},"
+                + "{\"combo_id\":1,\"category_id\":0,\"select_num\":0,\"item_id\":2}]"));
+        quickAdd(12);
+        assertEquals(3, cart().size());
+        assertEquals(1, cart().stream().filter(l -> l.getDish_id() == -1).count());
+    }
+
+    @Test
+    public void orderLineLookupsBeforeAnyLineIsAdded() {
+        assertEquals(0, app.GetOrderDetailsNum("1001", 10, 1));
+        assertNull(app.getSingleOrderDetail("1001", 5));
+        assertTrue(app.getOrderDetailLen() >= 1000);
     }
 
     @Test

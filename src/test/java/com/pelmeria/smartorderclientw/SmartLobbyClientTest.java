@@ -64,4 +64,25 @@ public class SmartLobbyClientTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void withNoOrderOfItsOwnTheDeviceTakesOverTheOpenOrderThatTableInfoReports() throws Exception {
+        behindPurchaseCheck();
+        DBManager.getInstance(app).updateTableRoomSetting(1, "Main Hall", 1, "T1", 0, 0, 1);
+        startApp();
+        waitFor(() -> !pos.loggedIn().isEmpty() && app.getAskTableInfoDialog() != null);
+        assertEquals("", app.getCurOrderId());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
+            client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write(("{\"method\":\"tableInfo\",\"deviceid\":\"1\",\"number\":2,\"status\":2,"
+                        + "\"orderid\":\"1001\",\"orderstatus\":0,\"starttime\":\"\",\"ordertime\":\"\",\"code\":\"4321\","
+                        + "\"detail\":[]}\n").getBytes(StandardCharsets.UTF_8));
+                waitFor(() -> "1001".equals(app.getCurOrderId()));
+                assertEquals("4321", app.getCode());
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelmeria.smartorderclientw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -80,6 +81,11 @@ public class TableOpeningTest extends AppTest {
         set.findViewById(R.id.d_login_confirm).performClick();
         assertEquals("table id invalid", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DBView.getInstance(app).queryTableRoomSet().getTable_id());
+    }
+
+    @Test
+    public void noTablesOfARoomBeforeTheTableListIsLoaded() {
+        assertNull(app.getTablesByRoom("Main Hall"));
     }
 
     @Test

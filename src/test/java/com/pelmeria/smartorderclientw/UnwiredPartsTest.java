@@ -34,6 +34,7 @@ import com.zenneria.model.OrderDetail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stubs.PosStandIn;
 
@@ -237,5 +239,20 @@ public class UnwiredPartsTest extends AppTest {
         List<KeyValueData> spinner = JSONParse.getSpinnerResultForTable("[{\"m_tableid\":\"1\",\"m_tablename\":\"T1\"},{\"m_tableid\":\"2\",\"m_tablename\":\"T2\"}]");
         assertEquals(3, spinner.size());
         assertEquals("T2", spinner.get(2).getValue());
+    }
+
+    @Test
+    public void jsonParseGivesNoPaymentListForAReplyWithoutMessage() {
+        assertNull(JSONParse.getSpinnerResultForMpnameFair("{\"success\":false}"));
+        assertNull(JSONParse.getSpinnerResultForMpname("{\"success\":false}"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void jsonParseChartScaleUnderACommaLocale() {
+        Map<Object, Object> chart = JSONParse.getDataAnalysisChart(
+                "{\"message\":{\"price\":[\"1-80\"],\"avg\":[\"1-80\"],\"qihaoList\":[\"2024\"]}}", "1");
+        assertEquals(100.0, chart.get("max"));
+        assertEquals(20.0, chart.get("scaleSpace"));
     }
 }

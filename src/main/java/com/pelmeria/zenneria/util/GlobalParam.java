@@ -258,6 +258,8 @@ public class GlobalParam extends Application
 
     public int GetOrderDetailsNum(String orderid, int dishid, int seq)
     {
+        if (lsOrderDetails == null)
+            return 0;
         for (int i = 0; i < lsOrderDetails.size(); i++)
         {
             OrderDetail orderDetail = lsOrderDetails.get(i);
@@ -367,6 +369,7 @@ public class GlobalParam extends Application
         int num = 0;
         if (lsOrderDetails == null)
         {
+            lsOrderDetails = new ArrayList<OrderDetail>();
         }
         num = lsOrderDetails.size();
         num = num+getRandNumber2(1000, 99999);
@@ -508,7 +511,7 @@ public class GlobalParam extends Application
         Log.i(TAG, "getSingleOrderDetail,orderId:" + orderId + ";num:" + num);
         OrderDetail curOrderDetail = null;
         List<OrderDetail> orderDetails = getLsOrderDetails();
-        if (orderDetails.size() > 0 && orderDetails != null)
+        if (orderDetails != null && orderDetails.size() > 0)
         {
             for (int i = 0; i < orderDetails.size(); i++)
             {
@@ -565,7 +568,7 @@ public class GlobalParam extends Application
             }
         }
         // toArray needs a String[] argument to return String[] instead of Object[].
-        String[] newStr = (String[])tempList.toArray(new String[1]);//需要新建一个String数组，否则生成的是一个Object数组
+        String[] newStr = (String[])tempList.toArray(new String[0]);//需要新建一个String数组，否则生成的是一个Object数组
         String tempStr1 = "";
         for (String elementB : newStr)
         {
@@ -573,7 +576,8 @@ public class GlobalParam extends Application
             tempStr1 = tempStr1+elementB+", ";
         }
         // Drops the trailing ", " added after the last item.
-        tempStr1 = tempStr1.substring(0, tempStr1.length()-2);
+        if (!tempStr1.isEmpty())
+            tempStr1 = tempStr1.substring(0, tempStr1.length()-2);
         return tempStr1;
     }
 
@@ -593,7 +597,7 @@ public class GlobalParam extends Application
                 }
             }
         }
-        String[] newStr = (String[])tempList.toArray(new String[1]);//需要新建一个String数组
+        String[] newStr = (String[])tempList.toArray(new String[0]);//需要新建一个String数组
         BigDecimal tempPrice = new BigDecimal(0);
         for (String elementB : newStr)
         {
@@ -1286,9 +1290,9 @@ public class GlobalParam extends Application
     public List<Table> getTablesByRoom(String roomname)
     {
         List<Table> lsTableByRoom = new ArrayList<Table>();
-        if (this.lsTableInfo.size()==0)
-            return null;
         if (this.lsTableInfo == null)
+            return null;
+        if (this.lsTableInfo.size()==0)
             return null;
         for(Table table : this.lsTableInfo)
         {
