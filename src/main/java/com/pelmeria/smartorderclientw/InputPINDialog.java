@@ -68,6 +68,7 @@ public class InputPINDialog extends Dialog implements View.OnClickListener {
                 if (acode.equals("") || !acode.equals(theGlobalParam.getCode())) {
                     Toast toast = Toast.makeText(context, context.getString(R.string.entercode), Toast.LENGTH_LONG);
                     toast.show();
+                    return;
                 }
                 this.dismiss();
                 break;

@@ -359,7 +359,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 									DataUtil.setSettingStringValueByKey(context,"password_encode", password);
 									DataUtil.setSettingStringValueByKey(context,"serverurl", serverurl);
 									DataUtil.setSettingStringValueByKey(context,"inputId", inputId);
-									DataUtil.setSettingStringValueByKey(context,"inputPass", inputPass);
 
 									dbManager.updateUisetServer(serveridx);										
 									int Datainit = dbView.getDataint();
@@ -397,22 +396,32 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 						Message message = new Message();
 				        message.what = 0;
 				        mHandler.sendMessage(message);
+						mHandler.post(new Runnable() { public void run() {
 						Toast toast = Toast.makeText(context,context.getString(R.string.toast_logindialog_internetdetect),Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,toast.getYOffset() / 2);
 						toast.show();
+						} });
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
+					mHandler.post(new Runnable() { public void run() {
+						Toast toast = Toast.makeText(context,context.getString(R.string.toast_logindialog_interneterror),Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,toast.getYOffset() / 2);
+						toast.show();
+					} });
 				}
 			}
 			else {
 				Message message = new Message();
 		        message.what = 0;
 		        mHandler.sendMessage(message);
+				mHandler.post(new Runnable() { public void run() {
 				Toast toast = Toast.makeText(context,context.getString(R.string.toast_logindialog_nointernet),Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,toast.getYOffset() / 2);
 				toast.show();
+				} });
 			}			
 			
 		}

@@ -1,8 +1,13 @@
 package com.pelmeria.smartorderclientw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -49,5 +54,14 @@ public class LoginDialogTest extends CloudAppTest {
         LoginDialog login = logIn("demo", "wrong");
         waitFor(() -> dialogToast(R.string.toast_logindialog_idorpassword_error));
         assertTrue(login.isShowing());
+    }
+
+    @Test
+    public void networkLostBeforeTheSignInSaysSo() {
+        LoginDialog login = logIn("demo", "demo1234");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitFor(() -> dialogToast(R.string.toast_logindialog_nointernet));
+        assertTrue(login.isShowing());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.login_progressBar).getVisibility());
     }
 }

@@ -80,7 +80,7 @@ public class UnwiredPartsTest extends AppTest {
     }
 
     @Test
-    public void inputPinDialogSaysEnterCodeOnAWrongPinAndGoesBackToTheMenu() {
+    public void inputPinDialogSaysEnterCodeOnAWrongPinAndGoesBackToTheMenuOnTheRightOne() {
         MainActivity main = startAtOpenTable("4321");
         main.findViewById(R.id.aboutus).performClick();
         InputPINDialog dialog = new InputPINDialog(main, R.style.dialog);
@@ -88,18 +88,16 @@ public class UnwiredPartsTest extends AppTest {
         dialog.findViewById(R.id.pin_et).requestFocus();
         ((EditText) dialog.findViewById(R.id.pin_et)).setText("0000");
         dialog.findViewById(R.id.yesbtn2).performClick();
-        assertFalse(dialog.isShowing());
+        assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.entercode), ShadowToast.getTextOfLatestToast());
-        assertTrue(((RadioButton) main.findViewById(R.id.maindishmenu)).isChecked());
+        assertFalse(((RadioButton) main.findViewById(R.id.maindishmenu)).isChecked());
 
         ShadowToast.reset();
-        InputPINDialog right = new InputPINDialog(main, R.style.dialog);
-        right.show();
-        right.findViewById(R.id.pin_et).requestFocus();
-        ((EditText) right.findViewById(R.id.pin_et)).setText("4321");
-        right.findViewById(R.id.yesbtn2).performClick();
-        assertFalse(right.isShowing());
+        ((EditText) dialog.findViewById(R.id.pin_et)).setText("4321");
+        dialog.findViewById(R.id.yesbtn2).performClick();
+        assertFalse(dialog.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) main.findViewById(R.id.maindishmenu)).isChecked());
     }
 
     @Test
