@@ -386,6 +386,14 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (_soClient != null) {
+            _soClient.removeEventListener(ZenneRiaEvent.onCallEnd, "endCall", this);
+        }
+    }
+
     public void hideKeyboard() {
         if (getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken() != null) {
             InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(
@@ -440,7 +448,7 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
                 // GlobalParam's language table, with the resource string as fallback.
                 if (null == result || result.isEmpty()) {
                     Log.i("上传OrderDetail数据", "null == result || result.isEmpty()");
-                    Toast.makeText(getActivity(), theGlobalParam.getLangString("toast_submit_asktableinfo_failed", getResources().getString(R.string.toast_submit_asktableinfo_failed)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(theGlobalParam, theGlobalParam.getLangString("toast_submit_asktableinfo_failed", theGlobalParam.getString(R.string.toast_submit_asktableinfo_failed)), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Log.i(TAG, "post Result:" + result);
@@ -486,11 +494,15 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
                     } else {
                         if ( jo.getString("method").equals("onWaiterWaterFailed") ) {
                             Log.i("PHPDB", "收到加水的请求处理失败！");
+                            bCalledWater = false;
+                            theGlobalParam.set_bCalledWater(false);
                             ivWater.setImageResource(R.drawable.water11);
                             tvWater.setText(getStringText(R.string.call_water));
                         }
                         if ( jo.getString("method").equals("onWaiterFailed") ) {
                             Log.i("PHPDB", "收到服務的请求处理失败！");
+                            bCalledService = false;
+                            theGlobalParam.set_bCalledService(false);
                             ivService.setImageResource(R.drawable.call11);
                             tvService.setText(getStringText(R.string.call_service));
                         }
@@ -506,7 +518,7 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
                             }
                         }
                         // Shown for every non-success reply, whatever the method.
-                        Toast.makeText(getActivity(), "發送請求失敗！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(theGlobalParam, "發送請求失敗！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -60,6 +60,7 @@ public class CallFragment2 extends Fragment implements View.OnTouchListener
 	Dialog confirmDialog;
 	Dialog messageDialog;
 	MainActivity theMainActivity;
+	private BroadcastReceiver broadcastReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -67,15 +68,15 @@ public class CallFragment2 extends Fragment implements View.OnTouchListener
 		super.onCreate(savedInstanceState);
         NetUtil = new NetUtil(getActivity());
 
-		// The receiver is registered on every onCreate and never unregistered here, so each new
-		// instance adds another listener for "showMessageDialog".
+		// The receiver is registered on every onCreate and unregistered in onDestroy, so only the
+		// live instance listens for "showMessageDialog".
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("showMessageDialog");
 
 		// Broadcasts can arrive off the UI thread's current call stack, so the text is passed to
 		// myHandler as message 3 and shown from handleMessage.
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
+		broadcastReceiver = new BroadcastReceiver()
 		{
 
 			@Override
@@ -96,6 +97,13 @@ public class CallFragment2 extends Fragment implements View.OnTouchListener
 			}
 		};
 		localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -75,6 +75,25 @@ public class CallAndBillTest extends AppTest {
     }
 
     @Test
+    public void aCallScreenOpenedAgainShowsTheAnswerOnce() {
+        MainActivity main = startAtOpenTable("");
+        main.findViewById(R.id.call).performClick();
+        waitFor(() -> main.findViewById(R.id.service_radiogroup) != null);
+        main.findViewById(R.id.maindishmenu).performClick();
+        waitFor(() -> main.findViewById(R.id.service_radiogroup) == null);
+        main.findViewById(R.id.call).performClick();
+        waitFor(() -> main.findViewById(R.id.service_radiogroup) != null);
+
+        ((RadioGroup) main.findViewById(R.id.service_radiogroup)).getChildAt(1).performClick();
+        main.findViewById(R.id.send_service).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.yesbtn2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().distinct().filter(d -> d.isShowing()
+                && main.getString(R.string.service_sent_success).equals(text(d, R.id.textView1))).count());
+    }
+
+    @Test
     public void billAsksToConfirmSendsBillCallAndRefusesASecondWithinTheLimit() {
         MainActivity main = startAtOpenTable("");
         int before = calls("billCall");

@@ -1,7 +1,11 @@
 package com.pelmeria.smartorderclientw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -61,6 +65,37 @@ public class SmartLobbyClientTest extends AppTest {
                 waitFor(() -> !app.get_bCalledWater());
                 waitFor(() -> main.getString(R.string.call_water).equals(tvWater.getText().toString()));
                 assertEquals(main.getString(R.string.endcall), ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
+    public void aCallScreenThatWasLeftGetsNoMoreEndCalls() throws Exception {
+        behindPurchaseCheck();
+        MainActivity main = startApp();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
+            client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+            app.setSoClient(client);
+            app.set_bCalledService(true);
+            app.set_bCalledWater(true);
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.rightview, new CallFragment()).commit();
+            main.getSupportFragmentManager().executePendingTransactions();
+            // the guest goes on to another screen
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.rightview, new AboutFeedbackFragment()).commit();
+            main.getSupportFragmentManager().executePendingTransactions();
+
+            try (Socket socket = server.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("{\"method\":\"endCall\",\"deviceid\":\"1\",\"callway\":1}\n"
+                        + "{\"method\":\"endCall\",\"deviceid\":\"1\",\"callway\":7}\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                // the lines are read in turn: once the second is handled, the first has reached the listeners
+                waitFor(() -> !app.get_bCalledWater());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(app.get_bCalledService());
+                assertNull(ShadowToast.getTextOfLatestToast());
             }
         }
     }

@@ -227,6 +227,26 @@ public class UnwiredPartsTest extends AppTest {
     }
 
     @Test
+    public void callFragmentClearsARefusedCallAndReportsAFailedOneAfterTheScreenIsLeft() {
+        MainActivity main = startAtOpenTable("");
+        View page = show(main, new CallFragment());
+        TextView tvService = page.findViewById(R.id.tvService);
+        // the POS closed the table meanwhile: it refuses the call
+        pos.closeTable(1);
+        page.findViewById(R.id.ivService).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn2).performClick();
+        waitFor(() -> main.getString(R.string.call_service).equals(tvService.getText().toString()));
+        assertFalse(app.get_bCalledService());
+
+        // the POS can't be reached, and the guest leaves the screen before the answer
+        app.setNetWorkSetIp("127.0.0.9");
+        page.findViewById(R.id.ivWater).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn2).performClick();
+        show(main, new AboutFeedbackFragment());
+        waitFor(() -> main.getString(R.string.toast_submit_asktableinfo_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void jsonParseReadsItsListShapes() throws Exception {
         String tables = new String(Files.readAllBytes(new File("stubs/pos/Tables.html").toPath()), "UTF-8");
         assertEquals(2, JSONParse.parseObj(tables).getJSONArray("table").length());
