@@ -172,7 +172,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 		final List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 		postparams.add(new BasicNameValuePair("data", jsonObj.toString()));
 		// The progress dialog is shown before the request starts. It is replaced by the "sent" or
-		// "failed" dialog only when the server sends parseable JSON.
+		// "failed" dialog when the reply comes; no reply or one that isn't JSON counts as failed.
 		postparams.add(new BasicNameValuePair("user_id", "" + theGlobalParam.getLoginUserId()));
 		((MainActivity) context).showAskTableInfoDialog(theGlobalParam.getLangString("provide_feedback_sending",context.getString(R.string.provide_feedback_sending)));
     	
@@ -184,8 +184,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// An empty or null response, or a JSONException, leaves the "sending" dialog up
-				// and the form open with no message to the user.
+				// An empty or null response, or a JSONException, shows the "failed" dialog and
+				// leaves the form open.
 				if (null != result && !result.isEmpty()) {
 					Log.i(TAG, "result:" + result);
 
@@ -206,9 +206,11 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						((MainActivity) context).showAskTableInfoDialog(theGlobalParam.getLangString("provide_feedback_send_failed",context.getString(R.string.provide_feedback_send_failed)));
 					}
 				} else {
 					Log.i(TAG, "null == result || result.isEmpty()");
+					((MainActivity) context).showAskTableInfoDialog(theGlobalParam.getLangString("provide_feedback_send_failed",context.getString(R.string.provide_feedback_send_failed)));
 				}
 			}
 		}.execute();
