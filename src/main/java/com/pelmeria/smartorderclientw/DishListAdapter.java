@@ -208,9 +208,12 @@ public class DishListAdapter extends BaseAdapter{
             //计算菜色的价钱
             BigDecimal totalPrice = new BigDecimal(0);
             totalPrice = od.getPrice().multiply(new BigDecimal(od.getDish_discount())).divide(new BigDecimal(100), 2, BigDecimal.ROUND_DOWN);
-            if(totalPrice.intValue() <=0 ){
+            if(totalPrice.signum() <=0 ){
                 myholder.dishpricetv.setVisibility(View.GONE);
             }
+        }
+        else {
+            myholder.dishnametv.setPadding(0, 0, 0, 0);
         }
 
         final int dishId = od.getDish_id();
@@ -306,9 +309,8 @@ public class DishListAdapter extends BaseAdapter{
                 else{
                     Log.i(TAG,"update number dish_id:"+od.getDish_id());
                     globalParam.UpdateOrderDetailNumber(od.getNum(), orderId, od.getDish_id(), nownum);
-                    // This total uses od.getNumber(), which here is the count before the
-                    // decrement, unlike the add handler, which uses nownum.
-                    BigDecimal price = od.getDish_price().add(od.getDish_addition_price()).add(od.getExtra_price()).multiply(new BigDecimal(od.getNumber()));
+                    // The line total uses the new count, as the add handler does.
+                    BigDecimal price = od.getDish_price().add(od.getDish_addition_price()).add(od.getExtra_price()).multiply(new BigDecimal(nownum));
                     Log.i("PHPDB","Total price1 is " + price);
                     dbManager.UpdateOrderDetailNumber(od.getNum(), orderId, od.getDish_id(), nownum,price );
                 }

@@ -826,7 +826,7 @@ public class MainActivity extends FragmentActivity {
             public void run() {
                 dish_num_anim.setVisibility(View.VISIBLE);
                 dish_num_anim.setText("+" + dish_num);
-                Animation translateAnimation = new TranslateAnimation(dishXy[0], dishXy[1], xy[0], xy[1]);
+                Animation translateAnimation = new TranslateAnimation(dishXy[0], xy[0], dishXy[1], xy[1]);
                 translateAnimation.setZAdjustment(1);
                 translateAnimation.setDuration(1000);
                 dish_num_anim.startAnimation(translateAnimation);
@@ -1105,6 +1105,7 @@ public class MainActivity extends FragmentActivity {
                                 bd.putString("apk_url", jsonObject.getString("apk_url"));
                                 msg.setData(bd);
                                 myHandler.sendMessage(msg);
+                                connServer();
                                 return;
                             }else {
                                 String newip = theGlobalParam.getNewWorkIP();

@@ -107,11 +107,13 @@ public class MyDishFragment extends Fragment {
     private boolean hasSetPrint = false;
     private String portname = "";
     private String strPrintArea = "";
+    private BroadcastReceiver br;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         is_sent = 0;
+        me = getActivity().getApplicationContext();
 
         dbView = DBView.getInstance(me);
         dbManager = DBManager.getInstance(me);
@@ -130,7 +132,7 @@ public class MyDishFragment extends Fragment {
         intentFilter.addAction("not_login_pos");
 
         //接收发送结果与重新登录的广播
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, "接收廣播，廣播等待的dialog,action:" + intent.getAction());
@@ -205,6 +207,18 @@ public class MyDishFragment extends Fragment {
             }
         };
         localBroadcastManager.registerReceiver(br, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mScreenObserver.stopScreenStateUpdate();
     }
 
     @Override
@@ -832,7 +846,7 @@ public class MyDishFragment extends Fragment {
                 String additionids = orderdetail.getDish_addtionids();
                 // Addition ids are stored as a ", "-separated list, so the split relies on exactly
                 // that separator.
-                if (additionids != "" && additionids.length() > 0) {
+                if (additionids != null && additionids.length() > 0) {
                     String[] addarr = additionids.split(", ");    //取得附加项目的id，为了取得它的打印机。
 
                     String add_soloprint = "";
@@ -844,12 +858,19 @@ public class MyDishFragment extends Fragment {
 
                         int sid = Integer.parseInt(tmp.trim());
                         SubDish sd = theGlobalParam.getSubDishBySubId(sid);
+                        if (sd == null) {
+                            continue;
+                        }
                         int subdish_group = sd.getSubdish_group();
                         // Only additions that belong to a group are kept. Solo-print groups are
                         // printed separately; the others are attached to the dish. Additions with
                         // group 0 are left out of both lists.
                         if (subdish_group > 0) {
                             SubDishGroup subDishGroup = theGlobalParam.getSubDishGroup(subdish_group);
+                            if (subDishGroup == null) {
+                                add_old += sid + ",";
+                                continue;
+                            }
                             Log.i(TAG, "addarrId:" + sid + ";solo print:" + subDishGroup.getSolo_print() + ";group:" + subDishGroup.getGroup());
                             if (subDishGroup.getSolo_print() == 1) {
                                 add_soloprint += sid + ",";
@@ -1300,8 +1321,8 @@ public class MyDishFragment extends Fragment {
 
             tmpobj.addProperty("subtotalprice", od.getDish_addition_price() + "");
             // Undoes the discount: price × 100 / discount, rounded down to 2 places. For example
-            // 8.50 at 85 gives 10.00. A discount of 0 throws ArithmeticException.
-            tmpobj.addProperty("totalprice", od.getPrice().multiply(d100).divide(new BigDecimal(od.getDish_discount()),2,BigDecimal.ROUND_DOWN) + "");
+            // 8.50 at 85 gives 10.00. A discount of 0 leaves the price as it is.
+            tmpobj.addProperty("totalprice", (od.getDish_discount() == 0 ? od.getPrice() : od.getPrice().multiply(d100).divide(new BigDecimal(od.getDish_discount()),2,BigDecimal.ROUND_DOWN)) + "");
             tmpobj.addProperty("printer", od.getDish_printid() + "");
             tmpobj.addProperty("status", -1); // 操作标志：0未操作，-1状态修改
 
@@ -1347,7 +1368,7 @@ public class MyDishFragment extends Fragment {
         json.addProperty("cookdish", CookJarr.toString());
         json.addProperty("companyname", company_name);
         json.addProperty("tablename", tableName);
-        json.addProperty("staffname", "");
+        json.addProperty("staffname", StaffName);
         json.addProperty("orderPay_md5sign", order_md5_sign);
         json.addProperty("order_code",order_code);
         json.addProperty("menu_version",theGlobalParam.getMenuversion());

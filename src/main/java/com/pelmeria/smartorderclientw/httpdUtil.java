@@ -205,7 +205,7 @@ public class httpdUtil {
 		json.addProperty("cookdish", CookJarr.toString());
 		json.addProperty("companyname", company_name);
 		json.addProperty("tablename", tableName);
-		json.addProperty("staffname", "");
+		json.addProperty("staffname", StaffName);
 		json.addProperty("orderPay_md5sign", order_md5_sign);
 		json.addProperty("order_code", order_code);
 		json.addProperty("menu_version", theGlobalParam.getMenuversion());

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -418,6 +422,17 @@ public class OrderingTest extends AppTest {
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).getNumber());
         assertMoney("15", cart.get(0).getPrice());
+        // the order is asked again meanwhile (as after a send); minus then takes 12 from 2 to 1
+        OrderDetail before = app.getLsFineOrderDetails().get(0);
+        main.askTableInfo(1);
+        waitFor(() -> app.getLsFineOrderDetails().get(0) != before);
+        row(list, 12).findViewById(R.id.minus_bt).performClick();
+        waitFor(() -> true);
+        assertEquals("7.50", shown(R.id.total_price_tv));
+        Cursor stored = DBHelper.getInstance(app).getWritableDatabase().rawQuery("SELECT number, price FROM tmporder", null);
+        assertTrue(stored.moveToFirst());
+        assertEquals(1, stored.getInt(0));
+        assertEquals(7.5, stored.getDouble(1), 0.001);
     }
 
     @Test
@@ -489,6 +504,41 @@ public class OrderingTest extends AppTest {
         send(null);
         assertEquals(main.getString(R.string.cantorder), sendResult());
         assertEquals(1, cart().size());
+    }
+
+    @Test
+    public void aFreeLineAndLinesWithUnknownOrNoAdditionIdsAreSent() {
+        openTable("");
+        quickAdd(12);
+        quickAdd(10);
+        SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+        // the dumplings given free (discount 0) with a topping whose group the menu no longer has and an
+        // addition it no longer has at all; no addition ids on 12
+        db.execSQL("UPDATE tmporder SET dish_discount=0, dish_addtionids='100, 999' WHERE dish_id=10");
+        db.execSQL("DELETE FROM dish_additional_group_en");
+        db.execSQL("UPDATE tmporder SET dish_addtionids=NULL WHERE dish_id=12");
+        myOrder();
+        send(null);
+        assertEquals(main.getString(R.string.order_sent), sendResult());
+        assertEquals(2, pos.orderLines(1).size());
+    }
+
+    @Test
+    public void myOrderOpenedAgainTakesARelogInNoMoreOften() {
+        openTable("");
+        myOrder();
+        long before = relogIn();
+        main.findViewById(R.id.maindishmenu).performClick();
+        myOrder();
+        assertEquals(before, relogIn());
+    }
+
+    /** Broadcasts a relogin (as a send result can) and counts the My order screens that take it. */
+    private long relogIn() {
+        ShadowLog.reset();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("relogin"));
+        waitFor(() -> true);
+        return ShadowLog.getLogsForTag("MyDishFragment").stream().filter(l -> l.msg.equals("login again.")).count();
     }
 
     /** Order-code mode: behind the check, with uiset order_code_mode 1, table T1 open at the POS with code 5555. */
