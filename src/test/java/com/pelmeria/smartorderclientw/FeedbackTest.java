@@ -16,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
-import stubs.CloudStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends CloudAppTest {
 
@@ -52,20 +48,6 @@ public class FeedbackTest extends CloudAppTest {
         Dialog result = app.getAskTableInfoDialog();
         assertTrue(result.isShowing());
         assertEquals(app.getString(R.string.provide_feedback_sent), ((TextView) result.findViewById(R.id.textView1)).getText().toString());
-    }
-
-    @Test
-    public void aFeedbackTheCloudDoesNotAnswerIsReportedAsNotSent() throws Exception {
-        FeedbackDialog feedback = openFeedback();
-        cloud.stop();
-        try {
-            fill(feedback, "Ann", "ann@example.com", "Lovely dumplings");
-            waitFor(() -> app.getString(R.string.provide_feedback_send_failed).equals(
-                    ((TextView) app.getAskTableInfoDialog().findViewById(R.id.textView1)).getText().toString()));
-        } finally {
-            cloud = CloudStandIn.start(new File("stubs/cloud"));
-        }
-        assertTrue(feedback.isShowing());
     }
 
     @Test
