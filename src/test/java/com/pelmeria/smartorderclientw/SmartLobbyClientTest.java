@@ -38,9 +38,7 @@ public class SmartLobbyClientTest extends AppTest {
         behindPurchaseCheck();
         MainActivity main = startApp();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(10000);
-            SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
-            client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+            SmartLobbyClient client = connect(server);
             app.setSoClient(client);
             app.set_bCalledWater(true);
             // CallFragment registers its endCall for the client's onCallEnd event
@@ -74,9 +72,7 @@ public class SmartLobbyClientTest extends AppTest {
         behindPurchaseCheck();
         MainActivity main = startApp();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(10000);
-            SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
-            client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+            SmartLobbyClient client = connect(server);
             app.setSoClient(client);
             app.set_bCalledService(true);
             app.set_bCalledWater(true);
@@ -108,9 +104,7 @@ public class SmartLobbyClientTest extends AppTest {
         waitFor(() -> !pos.loggedIn().isEmpty() && app.getAskTableInfoDialog() != null);
         assertEquals("", app.getCurOrderId());
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(10000);
-            SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
-            client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+            SmartLobbyClient client = connect(server);
             try (Socket socket = server.accept()) {
                 socket.getOutputStream().write(("{\"method\":\"tableInfo\",\"deviceid\":\"1\",\"number\":2,\"status\":2,"
                         + "\"orderid\":\"1001\",\"orderstatus\":0,\"starttime\":\"\",\"ordertime\":\"\",\"code\":\"4321\","
@@ -119,5 +113,13 @@ public class SmartLobbyClientTest extends AppTest {
                 assertEquals("4321", app.getCode());
             }
         }
+    }
+
+    /** A client of the app's, joined to its database and application, that connects to the given server. */
+    private SmartLobbyClient connect(ServerSocket server) throws Exception {
+        server.setSoTimeout(10000);
+        SmartLobbyClient client = new SmartLobbyClient("127.0.0.1", server.getLocalPort());
+        client.SetDBAndGlobal(DBView.getInstance(app), DBManager.getInstance(app), app);
+        return client;
     }
 }
