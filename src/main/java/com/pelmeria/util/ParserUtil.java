@@ -57,7 +57,7 @@ public class ParserUtil {
 					us.setPrintinvoice(0);
 
 				if (jo.has("modifier_group")) {
-					us.setModifierGroup((int) jo.optInt("modifier_group"));
+					us.setModifierGroup(jo.optInt("modifier_group"));
 					Log.i("PHPDB", "modifier_group IS " + us.getModifierGroup() + "; API is " + jo.optInt("modifier_group"));
 				} else {
 					us.setModifierGroup(0);
