@@ -81,7 +81,6 @@ public class ComboOrderUtil {
 	/**
 	 * 检查orderid中是否存在符合的combo里的类目明细，如果存在，则先写入到orderdetail中...
 	 */
-	@SuppressWarnings({ "unchecked" })
 	public void checkAddComboOrderDetail(String orderid, int lang) {
 		// Each combo whose time window matches can claim dishes that are not yet in a combo. It
 		// writes one master row and moves the claimed dishes under it. Because claimed dishes are
@@ -110,7 +109,7 @@ public class ComboOrderUtil {
 						categoryIds = categoryIds.substring(0, categoryIds.length() - 1);
 					}
 					Log.i(TAG, "categoryIds:" + categoryIds);
-					List<OrderDetail> orderDetailList = (List<OrderDetail>) dbView.getOrderDetailByCategoryIds(categoryIds, lang);
+					List<OrderDetail> orderDetailList = dbView.getOrderDetailByCategoryIds(categoryIds, lang);
 					List<OrderDetail> comboOrderDetail = new ArrayList<OrderDetail>();
 					for (ComboCategoryItem comboCategoryItem: comboCategoryItemList) {
 						int category_id = comboCategoryItem.getCategory_id();
