@@ -568,7 +568,7 @@ public class GlobalParam extends Application
             }
         }
         // toArray needs a String[] argument to return String[] instead of Object[].
-        String[] newStr = (String[])tempList.toArray(new String[0]);//需要新建一个String数组，否则生成的是一个Object数组
+        String[] newStr = tempList.toArray(new String[0]);//需要新建一个String数组，否则生成的是一个Object数组
         String tempStr1 = "";
         for (String elementB : newStr)
         {
@@ -597,7 +597,7 @@ public class GlobalParam extends Application
                 }
             }
         }
-        String[] newStr = (String[])tempList.toArray(new String[0]);//需要新建一个String数组
+        String[] newStr = tempList.toArray(new String[0]);//需要新建一个String数组
         BigDecimal tempPrice = new BigDecimal(0);
         for (String elementB : newStr)
         {
