@@ -987,7 +987,7 @@ public class GlobalParam extends Application
     }
 
     public void hideNavBar(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = window.getDecorView();
             // Hide both the navigation bar and the status bar.
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1028,7 +1028,7 @@ public class GlobalParam extends Application
     }
 
     public void showNavBar(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = window.getDecorView();
             // Show the navigation bar and the status bar.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
