@@ -1686,7 +1686,6 @@ public class GlobalParam extends Application
         // Replaces the whole stored list with a fresh list holding the same elements. A null
         // argument leaves the current lines untouched.
         this.lsOrderDetails = new ArrayList<OrderDetail>();
-        List<OrderDetail> lsTmpDetails = new ArrayList<OrderDetail>();
         for (int i=0; i<ls.size(); i++) {
             OrderDetail orderDetail = ls.get(i);
             this.lsOrderDetails.add(orderDetail);
