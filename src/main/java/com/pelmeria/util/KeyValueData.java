@@ -44,7 +44,7 @@ public class KeyValueData {
 	 */
 	public static void setSettingIntValueByKey(Context context, String key,
 			int value) {
-		SharedPreferences.Editor sharedata = context.getSharedPreferences("Setting", 0).edit();
+		SharedPreferences.Editor sharedata = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 		sharedata.putInt(key, value);
 		sharedata.apply();
 	}
@@ -64,7 +64,7 @@ public class KeyValueData {
 	 */
 	public static void setSettingStringValueByKey(Context context,
 			String key, String value) {
-		SharedPreferences.Editor sharedata = context.getSharedPreferences("Setting", 0).edit();
+		SharedPreferences.Editor sharedata = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 		sharedata.putString(key, value);
 		sharedata.apply();
 	}
