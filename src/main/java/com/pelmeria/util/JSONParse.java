@@ -445,7 +445,7 @@ public class JSONParse {
 		return map;
 	}
 	// Holds the ids from the most recent getAllOrgan call, shared by all callers.
-	static String[] str = new String[]{};
+	static String[] organIds = new String[]{};
 	public static List<KeyValueData> getAllOrgan(String jsonData,String[] fields)
 	{
 		List<KeyValueData> list_Room = null;
@@ -457,12 +457,12 @@ public class JSONParse {
 				array = object.getJSONArray("root");
 				list_Room = new ArrayList<KeyValueData>();
 				// one id slot per returned organisation
-				str = new String[array.length()];
-				// str[i] and list_Room.get(i) describe the same organisation.
+				organIds = new String[array.length()];
+				// organIds[i] and list_Room.get(i) describe the same organisation.
 				for(int i=0;i<array.length();i++){
-					str[i] = array.getJSONObject(i).getString(fields[0].trim());
+					organIds[i] = array.getJSONObject(i).getString(fields[0].trim());
 					list_Room.add(new KeyValueData(""
-							+str[i]
+							+organIds[i]
 							, array.getJSONObject(i).getString(fields[1].trim()))
 							);
 					
