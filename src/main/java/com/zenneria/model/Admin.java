@@ -1,7 +1,7 @@
 package com.zenneria.model;
 
 /**
- * Plain holder of five int fields with no checks; every field defaults to 0 until a setter runs,
+ * Plain holder of four int fields with no checks; every field defaults to 0 until a setter runs,
  * and email is an int, not a string.
  */
 public class Admin {
