@@ -379,22 +379,22 @@ public class DishQuickAddinfoActivity extends Activity implements View.OnClickLi
                     for (int j = 0; j < mAdapterList.get(i).getIsSelectedHashMap().size(); j++) {
                         lsSubDish = isglobalSubdish ? dbView.queryGlobalSubDishForGroup(lang, lsSubDishGroup.get(i).getSubdish_group()) : dbView.querySubDishForGroup(lang, dishid, lsSubDishGroup.get(i).getSubdish_group());
                         if (mAdapterList.get(i).getIsSelectedHashMap().get(j)) {
-                            String order_type = ((HashMap) mAdapterList.get(i).getlist().get(j)).get("order_type").toString();
+                            String order_type = mAdapterList.get(i).getlist().get(j).get("order_type").toString();
                             Log.i(TAG, "subdish order type:" + order_type);
                             // An order_type of "1" marks an item that replaces the dish price
                             // instead of adding to it. If several such items are checked, the last
                             // one in group and item order wins.
                             if (order_type != null && order_type.equals("1")) {
-                                dishPrice = new BigDecimal(((HashMap) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
+                                dishPrice = new BigDecimal(mAdapterList.get(i).getlist().get(j).get("subdish_price").toString());
                                 Log.i(TAG, "reset dishPrice:" + dishPrice);
                                 changeDishPrice = true;
                                 // a price-replacing item adds nothing on top of the dish price
                                 addprice = new BigDecimal(0);
                             } else {
-                                addprice = new BigDecimal(((HashMap) mAdapterList.get(i).getlist().get(j)).get("subdish_price").toString());
+                                addprice = new BigDecimal(mAdapterList.get(i).getlist().get(j).get("subdish_price").toString());
                             }
-                            tempstr += ((HashMap) mAdapterList.get(i).getlist().get(j)).get("additional_info").toString() + ", ";
-                            tempids += (((HashMap) mAdapterList.get(i).getlist().get(j)).get("subid").toString() + ", ");
+                            tempstr += mAdapterList.get(i).getlist().get(j).get("additional_info").toString() + ", ";
+                            tempids += (mAdapterList.get(i).getlist().get(j).get("subid").toString() + ", ");
                             subdishTotalPrice = subdishTotalPrice.add(addprice);
                             tempaddprice = tempaddprice + addprice + ", ";
                         }
