@@ -366,7 +366,7 @@ public class DishQuickAddinfoActivity extends Activity implements View.OnClickLi
             case R.id.btnok: // 按下了btnok按钮之后
                 Log.i(TAG, "onClick:btnok");
                 Log.i(TAG, "當前的索引是：" + DishGroupIndex);
-                String tempstr = new String("");
+                String tempstr = "";
                 String tempids = "";
                 // Walks every group, not just the one shown, so selections made in all groups held
                 // by this instance are saved together.
