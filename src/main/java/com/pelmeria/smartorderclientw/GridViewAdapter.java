@@ -310,9 +310,7 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     private Bitmap getDefaultErrorImage() {
-        Bitmap bitmap = defaultErrorImage;
-
-        return bitmap;
+        return defaultErrorImage;
     }
 
     /**
