@@ -27,7 +27,7 @@ import java.util.List;
 public class DishListAdapterText extends BaseAdapter{
     protected static final String TAG = "DishListAdapterText";
     private LayoutInflater layoutInflater;
-    private List<Dish> lsod;
+    private List<Dish> lsDishes;
     private DBView dbView;
     private String orderId;
     private OnDishOrderChange onDishOrderChange;
@@ -52,7 +52,7 @@ public class DishListAdapterText extends BaseAdapter{
         layoutInflater=LayoutInflater.from(pContext);
         globalParam = (GlobalParam)pContext.getApplicationContext();
         dbManager = DBManager.getInstance(pContext);
-        this.lsod=ls;
+        this.lsDishes=ls;
         this.dollarSign = dsign;
         this.dbView = DBView.getInstance(pContext);
         this.orderId =orderId;
@@ -71,13 +71,13 @@ public class DishListAdapterText extends BaseAdapter{
 
     @Override
     public int getCount(){
-        return lsod.size();
+        return lsDishes.size();
     }
 
     @Override
     public Object getItem(int position){
         // Returns the dish id, not the Dish.
-        return lsod.get(position).getDish_id();
+        return lsDishes.get(position).getDish_id();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DishListAdapterText extends BaseAdapter{
             myholder=(ViewHolder)convertView.getTag();
         }
 
-        final Dish dish =lsod.get(position);
+        final Dish dish =lsDishes.get(position);
         /*多語言字段解析開始-------------------------------*/
         String dishName = dish.getDish_name();
 
