@@ -1019,10 +1019,9 @@ public class ChoosedDishFragment extends Fragment implements
 						});
 				if (addiRadiogroup != null) {
 					// 以下展示的是第一个组
-					int fsd = talselindex;
 					// Only the first shown group is checked at creation, which also fires the
 					// listener above and fills the option area.
-					if (fsd == activeGroupIndex.get(0)) {
+					if (talselindex == activeGroupIndex.get(0)) {
 						if (lsSubDishGroup.size() > 0) {
 							rbtn.setChecked(true);
 						}
