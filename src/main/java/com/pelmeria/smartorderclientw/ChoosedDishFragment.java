@@ -956,7 +956,7 @@ public class ChoosedDishFragment extends Fragment implements
 		int ii = 0;
 		for (SubDishGroup sdg : lsSubDishGroup) {
 			ii++;
-			int talselindex = ii - 1;
+			int groupIndex = ii - 1;
 			// 查询此分组是否属于此菜品
 
 			String linked_cateogry_str = sdg.getLinked_category();
@@ -995,7 +995,7 @@ public class ChoosedDishFragment extends Fragment implements
 				}
 				Log.i(TAG, "group_name:" + group_name);
 
-				activeGroupIndex.add(talselindex);
+				activeGroupIndex.add(groupIndex);
 
 				RadioButton rbtn = (RadioButton) LayoutInflater
 						.from(getActivity().getApplicationContext()).inflate(
@@ -1021,7 +1021,7 @@ public class ChoosedDishFragment extends Fragment implements
 					// 以下展示的是第一个组
 					// Only the first shown group is checked at creation, which also fires the
 					// listener above and fills the option area.
-					if (talselindex == activeGroupIndex.get(0)) {
+					if (groupIndex == activeGroupIndex.get(0)) {
 						if (lsSubDishGroup.size() > 0) {
 							rbtn.setChecked(true);
 						}
