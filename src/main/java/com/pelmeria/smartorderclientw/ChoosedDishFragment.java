@@ -1057,16 +1057,14 @@ public class ChoosedDishFragment extends Fragment implements
 	// 获取屏幕宽度
 	public int getscreenX() {
 		DisplayMetrics dm = getScreenWH();
-		int dmwidth = dm.widthPixels;
-		return dmwidth;
+		return dm.widthPixels;
 	}
 
 	public int getscreenRealY() {
 		DisplayMetrics dm = getScreenWH();
 		int dmheight = dm.heightPixels;
 		float density = dm.density;
-		int realH = (int) (dmheight / density);
-		return realH;
+		return (int) (dmheight / density);
 	}
 
 	public int getscreenRealX() {
@@ -1075,15 +1073,10 @@ public class ChoosedDishFragment extends Fragment implements
 		float density = dm.density;
 		// Converts pixels to density-independent units. For example, 1920 px at density 2.0 gives
 		// 960.
-		int realW = (int) (dmwidth / density);
-
-		return realW;
+		return (int) (dmwidth / density);
 	}
 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
-
-		dm = getActivity().getResources().getDisplayMetrics();
-		return dm;
+		return getActivity().getResources().getDisplayMetrics();
 	}
 }
