@@ -28,10 +28,8 @@ public class HttpServer extends Thread {
 
 	public void run() { // extends Thread
 
-		connection.getPort();
 		while (true) {
 			time = 0;
-			documentRootDirectory.getPath();
 			try {
 				OutputStream raw = new BufferedOutputStream(
 						connection.getOutputStream());
