@@ -42,9 +42,9 @@ public class HttpServer extends Thread {
 				String get = dis.readLine();
 				if (get != null) {
 					// every line is handled on its own; lines that are not a GET request are skipped
-					String[] method = get.split(" ");
-					if (method[0].equals("GET")) {
-						String fileName = method[1];
+					String[] requestParts = get.split(" ");
+					if (requestParts[0].equals("GET")) {
+						String fileName = requestParts[1];
 						// A path ending in a slash maps to the index file, e.g. "/docs/" becomes
 						// "/docs/index.html".
 						if (fileName.endsWith("/"))
