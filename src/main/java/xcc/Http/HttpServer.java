@@ -66,9 +66,9 @@ public class HttpServer extends Thread {
 											new FileInputStream(theFile)));
 							// The whole file is read into memory; the cast limits this to files
 							// under 2 GB.
-							byte[] theD = new byte[(int) theFile.length()];
+							byte[] fileBytes = new byte[(int) theFile.length()];
 							try {
-								theData.readFully(theD);
+								theData.readFully(fileBytes);
 							} finally {
 								theData.close();
 							}
@@ -78,13 +78,13 @@ public class HttpServer extends Thread {
 							Date now = new Date();
 							header += "Date: " + now + "\r\n";
 							header += "Server: Apache-Tomcat-xcc/1.1\r\n";
-							header += "Content-length: " + theD.length + "\r\n";
+							header += "Content-length: " + fileBytes.length + "\r\n";
 							header += "Content-Type: " + contentType + "\r\n\r\n";
 							out.write(header);
 							// The header must be flushed through the writer before the raw body
 							// bytes, or they could go out in the wrong order.
 							out.flush();
-							raw.write(theD);
+							raw.write(fileBytes);
 							raw.flush();
 
 						} else {
