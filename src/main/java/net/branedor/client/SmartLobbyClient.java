@@ -265,9 +265,9 @@ public class SmartLobbyClient extends BraneDorClient {
 			JsonArray orderDetailsArr=json.get("detail").getAsJsonArray();
 			Iterator it = orderDetailsArr.iterator();   
 		    while (it.hasNext()) {		    	
-		    	JsonObject obj = (JsonObject)it.next();
-		    	Log.i("=====changeTableInfo======", obj.get("dishid").getAsString()+"::"+obj.get("subtotalprice").getAsString());
-		    	dealOrderDetail(obj);		    	
+		    	JsonObject orderDetailObj = (JsonObject)it.next();
+		    	Log.i("=====changeTableInfo======", orderDetailObj.get("dishid").getAsString()+"::"+orderDetailObj.get("subtotalprice").getAsString());
+		    	dealOrderDetail(orderDetailObj);		    	
 		    }
 	    }
 		dispatchEvent(ZenneRiaEvent.onClientOrder, json.toString());
@@ -329,9 +329,9 @@ public class SmartLobbyClient extends BraneDorClient {
 				JsonArray orderDetailsArr=json.get("detail").getAsJsonArray();
 				Iterator it = orderDetailsArr.iterator();   
 			    while (it.hasNext()) {
-			    	JsonObject obj = (JsonObject)it.next();
-			    	Log.i("=====tableInfo 4======", obj.get("dishid").getAsString()+"::"+obj.get("subtotalprice").getAsString());
-			    	dishcount += dealOrderDetail(obj);
+			    	JsonObject orderDetailObj = (JsonObject)it.next();
+			    	Log.i("=====tableInfo 4======", orderDetailObj.get("dishid").getAsString()+"::"+orderDetailObj.get("subtotalprice").getAsString());
+			    	dishcount += dealOrderDetail(orderDetailObj);
 			    }
 			}
 		}else{
@@ -517,9 +517,9 @@ public class SmartLobbyClient extends BraneDorClient {
 			JsonArray orderDetailsArr=json.get("detail").getAsJsonArray();
 			Iterator it = orderDetailsArr.iterator();   
 		    while (it.hasNext()) {
-		    	JsonObject obj = (JsonObject)it.next();
-		    	Log.i("=====tableInfo 4======", obj.get("dishid").getAsString()+"::"+obj.get("subtotalprice").getAsString());
-		    	dealOrderDetail(obj);
+		    	JsonObject orderDetailObj = (JsonObject)it.next();
+		    	Log.i("=====tableInfo 4======", orderDetailObj.get("dishid").getAsString()+"::"+orderDetailObj.get("subtotalprice").getAsString());
+		    	dealOrderDetail(orderDetailObj);
 		    }
 		    // totalnum counts detail lines, not quantities: two lines of 3 portions each give 2.
 		    totalNum=orderDetailsArr.size();
