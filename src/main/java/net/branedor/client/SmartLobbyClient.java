@@ -936,7 +936,7 @@ public class SmartLobbyClient extends BraneDorClient {
 			return; // no listener
 		}
 
-		JsonObject params2 = null;
+		JsonObject lineJson = null;
 		// Listeners are keyed by method name, so an event holds one target per method name; adding
 		// the same name again replaces the earlier object.
 		for (Map.Entry<String, Object> item : listener.entrySet()) {
@@ -954,9 +954,9 @@ public class SmartLobbyClient extends BraneDorClient {
 				JsonParser parser = new JsonParser();
 				// The line is parsed again for every listener, so each callback gets its own
 				// JsonObject and changes made by one callback are not seen by the next.
-				params2 = (JsonObject) parser.parse(line);
+				lineJson = (JsonObject) parser.parse(line);
 				Object paramData[] = new Object[1];
-				paramData[0] = params2;
+				paramData[0] = lineJson;
 				// getMethod only finds public methods, inherited ones included, that take exactly
 				// one JsonObject; any other signature ends in the NoSuchMethodException branch.
 				Method method = targetClass.getMethod(targetMethod, params);
@@ -972,9 +972,9 @@ public class SmartLobbyClient extends BraneDorClient {
 				Log.i("SYN_DEBUG", "[" + this.getClass().getSimpleName() + "] The method: "+targetMethod+" is not accessible from this scope.");
 				System.out.println("[" + this.getClass().getSimpleName() + "] The method: "+targetMethod+" is not accessible from this scope.");
 			}catch(InvocationTargetException itException){
-				// params2 is set here, because invoke is only reached after the parse succeeded.
-				Log.i("SYN_DEBUG", "[" + this.getClass().getSimpleName() + "] The method: '"+targetMethod+"' reports: " + itException.getTargetException().getMessage() + " in JSONObject string: " + params2.toString());
-				System.out.println("[" + this.getClass().getSimpleName() + "] The method: '"+targetMethod+"' reports: " + itException.getTargetException().getMessage() + " in JSONObject string: " + params2.toString());
+				// lineJson is set here, because invoke is only reached after the parse succeeded.
+				Log.i("SYN_DEBUG", "[" + this.getClass().getSimpleName() + "] The method: '"+targetMethod+"' reports: " + itException.getTargetException().getMessage() + " in JSONObject string: " + lineJson.toString());
+				System.out.println("[" + this.getClass().getSimpleName() + "] The method: '"+targetMethod+"' reports: " + itException.getTargetException().getMessage() + " in JSONObject string: " + lineJson.toString());
 			}catch(Exception buggy){ buggy.printStackTrace(); }
 		}
 	}
