@@ -27,7 +27,7 @@ public class HomeAnimationActivity extends Activity {
     private DBManager dbManager;
     private DBView dbView;
     Context context;
-    private NetUtil NetUtil;
+    private NetUtil netUtil;
     private ImageView mainLogoImg;
     private GlobalParam theGlobalParam;
     private static final String PHOTO_AD_PATH = Environment.getExternalStorageDirectory() + "/posimage/photo_ad/"; //广告图片文件夹
@@ -40,7 +40,7 @@ public class HomeAnimationActivity extends Activity {
         setContentView(R.layout.activity_home_animation);
 
         context = getApplicationContext();
-        NetUtil = new NetUtil(context);
+        netUtil = new NetUtil(context);
         dbManager = DBManager.getInstance(HomeAnimationActivity.this);
         dbView = DBView.getInstance(HomeAnimationActivity.this);
 

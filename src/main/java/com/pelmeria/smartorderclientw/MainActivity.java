@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
     TextView dish_num_anim;
     private DBView dbView;
     private DBManager dbManager;
-    private NetUtil NetUtil;
+    private NetUtil netUtil;
     private httpdUtil httpdUtil;
     private GlobalParam theGlobalParam;
     private List<Category> lsCategories;
@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity {
         breconn = false;
         zeroTime = getZeroTime();
 
-        NetUtil = new NetUtil(this);
+        netUtil = new NetUtil(this);
 
         Resources resources = this.getResources();
         config = resources.getConfiguration();
@@ -1826,7 +1826,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             protected String doInBackground(Void... params) {
 
-                String result = NetUtil.executePost(url, postparams);
+                String result = netUtil.executePost(url, postparams);
 
                 return result;
             }

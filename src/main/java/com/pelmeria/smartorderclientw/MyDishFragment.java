@@ -74,7 +74,7 @@ public class MyDishFragment extends Fragment {
     private List<OrderDetail> orderDetailList;
     private DBManager dbManager;
     private DBView dbView;
-    private NetUtil NetUtil;
+    private NetUtil netUtil;
 
     private Dialog dialogSend;
 
@@ -118,7 +118,7 @@ public class MyDishFragment extends Fragment {
         dbView = DBView.getInstance(me);
         dbManager = DBManager.getInstance(me);
 
-        NetUtil = new NetUtil(me);
+        netUtil = new NetUtil(me);
 
         order_code = "";
 

@@ -40,7 +40,7 @@ public class httpdUtil {
 	private DBManager dbManager;
 	private DBView dbView;
 	private GlobalParam theGlobalParam;
-	private NetUtil NetUtil;
+	private NetUtil netUtil;
 	private Context context;
 	private int refreshMyDish = 0;
 	private MainActivity.MyHandler shareHandler;
@@ -50,7 +50,7 @@ public class httpdUtil {
 	 */
 	public httpdUtil(Context context) {
 		this.context = context;
-		this.NetUtil = new NetUtil(context);
+		this.netUtil = new NetUtil(context);
 		this.theGlobalParam = (GlobalParam) context.getApplicationContext();
 		this.dbView = DBView.getInstance(context);
 		this.dbManager = DBManager.getInstance(context);
@@ -65,7 +65,7 @@ public class httpdUtil {
 	public httpdUtil(Context context, int refreshMyDish) {
 		Log.i("PHPDB", "httpdUtil Start,refreshMyDish:" + refreshMyDish);
 		this.context = context;
-		this.NetUtil = new NetUtil(context);
+		this.netUtil = new NetUtil(context);
 		this.theGlobalParam = (GlobalParam) context.getApplicationContext();
 		this.dbView = DBView.getInstance(context);
 		this.dbManager = DBManager.getInstance(context);
@@ -105,7 +105,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(url,
+				String safeServer = netUtil.executePost(url,
 						postparams);
 				return safeServer;
 			}
@@ -229,7 +229,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(url, postparams);
+				String safeServer = netUtil.executePost(url, postparams);
 				return safeServer;
 			}
 
@@ -393,7 +393,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(url,
+				String safeServer = netUtil.executePost(url,
 						postparams);
 				return safeServer;
 			}
@@ -562,7 +562,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(safeUrl,
+				String safeServer = netUtil.executePost(safeUrl,
 						postparams);
 				return safeServer;
 			}
@@ -642,7 +642,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(safeUrl,
+				String safeServer = netUtil.executePost(safeUrl,
 						postparams);
 				return safeServer;
 			}
@@ -894,7 +894,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(safeUrl,
+				String safeServer = netUtil.executePost(safeUrl,
 						postparams);
 				return safeServer;
 			}
@@ -1061,7 +1061,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = NetUtil.executePost(safeUrl,
+				String safeServer = netUtil.executePost(safeUrl,
 						postparams);
 				return safeServer;
 			}
