@@ -1826,9 +1826,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             protected String doInBackground(Void... params) {
 
-                String result = netUtil.executePost(url, postparams);
-
-                return result;
+                return netUtil.executePost(url, postparams);
             }
 
             @Override
@@ -2639,7 +2637,6 @@ public class MainActivity extends FragmentActivity {
             return true;
         }else {
             Log.i(TAG, "isMainActivityAlive");
-            boolean isalive;
             ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(100);
 
@@ -2651,8 +2648,7 @@ public class MainActivity extends FragmentActivity {
                 if (runningTaskInfo.topActivity.toString().equals(activityName) || runningTaskInfo.baseActivity.toString().equals(activityName)){
 
                     Log.i(TAG,runningTaskInfo.topActivity.getPackageName()+" info.baseActivity.getPackageName()="+runningTaskInfo.baseActivity.getPackageName());
-                    isalive = true;
-                    return isalive;
+                    return true;
                 }
             }
             return false;

@@ -105,9 +105,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(url,
+				return netUtil.executePost(url,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
@@ -199,8 +198,7 @@ public class httpdUtil {
 		json.addProperty("orderId", orderid);
 		// The order is always sent with discount 100 and tips 0, whatever the local order holds.
 		json.addProperty("discount", 100);
-		BigDecimal b = new BigDecimal(0);
-		json.addProperty("tips", b);
+		json.addProperty("tips", new BigDecimal(0));
 		json.addProperty("detail", jarr.toString());
 		json.addProperty("cookdish", CookJarr.toString());
 		json.addProperty("companyname", company_name);
@@ -229,8 +227,7 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(url, postparams);
-				return safeServer;
+				return netUtil.executePost(url, postparams);
 			}
 
 			@Override
@@ -393,9 +390,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(url,
+				return netUtil.executePost(url,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
@@ -562,9 +558,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(safeUrl,
+				return netUtil.executePost(safeUrl,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
@@ -642,9 +637,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(safeUrl,
+				return netUtil.executePost(safeUrl,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
@@ -894,9 +888,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(safeUrl,
+				return netUtil.executePost(safeUrl,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
@@ -1061,9 +1054,8 @@ public class httpdUtil {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String safeServer = netUtil.executePost(safeUrl,
+				return netUtil.executePost(safeUrl,
 						postparams);
-				return safeServer;
 			}
 
 			@Override
