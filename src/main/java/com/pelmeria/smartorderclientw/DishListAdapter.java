@@ -229,7 +229,7 @@ public class DishListAdapter extends BaseAdapter{
                 nownum-=1;
                 // The combo check is skipped when the new count is 0, so a combo line can still be
                 // removed but not reduced in steps.
-                if(nownum > 0 && checkComboDish(od) == true)
+                if(nownum > 0 && checkComboDish(od))
                     return;
                 Animation animation=new ScaleAnimation(1.0f,0.7f,1.0f,0.7f);
                 animation.setDuration(60);
@@ -326,7 +326,7 @@ public class DishListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 Log.i(TAG, "onClick:DishListAdapter item click");
                 // Combo lines cannot be increased at all.
-                if (checkComboDish(od) == true)
+                if (checkComboDish(od))
                       return;
 
                 Animation animation=new ScaleAnimation(1.0f,1.3f,1.0f,1.3f);

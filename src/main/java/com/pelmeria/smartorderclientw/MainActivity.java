@@ -1559,7 +1559,7 @@ public class MainActivity extends FragmentActivity {
             theRoomName = troomSet.getRoom_name();
             String strIp = netWorkSet.getIp();
             Log.i(TAG, "==========network=======" + strIp + "::" + netWorkSet.getPort() + ":::" + theGlobalParam.getTableId());
-            if (netWorkSet.getIp().equalsIgnoreCase("0.0.0.0") == false) {
+            if (!netWorkSet.getIp().equalsIgnoreCase("0.0.0.0")) {
                 gip = netWorkSet.getIp();
                 UrlUtil.LOCALROOT = "http://" + gip + ":8080/";
                 gport = Integer.parseInt(netWorkSet.getPort());
@@ -2332,7 +2332,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isExit == false) {
+            if (!isExit) {
                 isExit = true;
                 Toast.makeText(this, theGlobalParam.getLangString("toast_doubleback_close",getString(R.string.toast_doubleback_close)), Toast.LENGTH_SHORT).show();
                 // a TimerTask runs once only: a new one for each first press
@@ -2452,7 +2452,7 @@ public class MainActivity extends FragmentActivity {
             showMessageDialog(theGlobalParam.getLangString("not_wifi_network",getString(R.string.not_wifi_network)));
             return false;
         }
-        if (tryConnecting == true) {
+        if (tryConnecting) {
             reconnTime++;
             Log.i(TAG, "正在尝试连接中，该连接被中断，reconnTime：" + reconnTime);
             return false;
@@ -3051,7 +3051,7 @@ public class MainActivity extends FragmentActivity {
                 Toast.makeText(MainActivity.this, theGlobalParam.getLangString("toast_pls_buy_zenneria_menu",getString(R.string.toast_pls_buy_zenneria_menu)), Toast.LENGTH_LONG).show();
             } else if (msg.what == 8) {
                 if (!theGlobalParam.isbReadyQuit()) {
-                    if (not8 == false) {
+                    if (!not8) {
                         Log.i(TAG, "888888 set offline");
                         ivWebView.setBackgroundResource(R.drawable.offline);
                         mainMenuChangeToMainMenu(0);

@@ -52,7 +52,7 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 		File file = new File(DisplayPhoto);
 		// If the chosen file is missing, the dialog stays open with nothing set and no timer to
 		// close it.
-		if(file.exists()==true){
+		if(file.exists()){
 
 			DisplayMetrics dMetrics = new DisplayMetrics();
 			dMetrics = context.getResources().getDisplayMetrics();

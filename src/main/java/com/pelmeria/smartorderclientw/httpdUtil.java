@@ -437,7 +437,7 @@ public class httpdUtil {
 								// On first login the record is inserted but marked is_updated 0.
 								// The version comparison below still decides whether a menu
 								// download is needed.
-								if(is_menuversion == false){
+								if(!is_menuversion){
 									dbManager.insertMenuversion(menuversion);
 									dbManager.updateMenuversionByKey("is_updated", "0");
 								}
@@ -511,7 +511,7 @@ public class httpdUtil {
 								Log.i(TAG, "update_menuversion:"+update_menuversion);
 								// Temporary order rows are deleted before the menu is replaced.
 								// That way no stored item refers to a dish from the old menu.
-								if(update_menuversion == true){
+								if(update_menuversion){
 									dbManager.deleteTmpOrder();
 									((MainActivity)context).UpdateMenuversion();
 
