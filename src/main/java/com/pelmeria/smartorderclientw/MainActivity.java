@@ -827,7 +827,7 @@ public class MainActivity extends FragmentActivity {
                 dish_num_anim.setVisibility(View.VISIBLE);
                 dish_num_anim.setText("+" + dish_num);
                 Animation translateAnimation = new TranslateAnimation(dishXy[0], xy[0], dishXy[1], xy[1]);
-                translateAnimation.setZAdjustment(1);
+                translateAnimation.setZAdjustment(Animation.ZORDER_TOP);
                 translateAnimation.setDuration(1000);
                 dish_num_anim.startAnimation(translateAnimation);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
