@@ -2633,7 +2633,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private boolean isMainActivityAlive(Context context, String activityName){
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return true;
         }else {
             Log.i(TAG, "isMainActivityAlive");

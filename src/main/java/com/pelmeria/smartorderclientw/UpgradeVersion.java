@@ -43,7 +43,7 @@ public class UpgradeVersion {
             out.close();
             in.close();
             Log.i(TAG, "apk downloaded:" + apk.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // the apk lies on the shared storage, which the installer reads by its file path
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             }
