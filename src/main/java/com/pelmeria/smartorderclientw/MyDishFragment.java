@@ -98,7 +98,7 @@ public class MyDishFragment extends Fragment {
      * Divisor for the percentage discounts: a dish_discount of 85 means 85 of 100, so price × 85 /
      * 100.
      */
-    private static final BigDecimal d100 = new BigDecimal(100);
+    private static final BigDecimal HUNDRED = new BigDecimal(100);
     /**
      * Once set to 1 by a line whose status is -1, it stays 1 for the rest of the fragment's life,
      * so every later unsent line is marked as an addition to an order already sent.
@@ -759,7 +759,7 @@ public class MyDishFragment extends Fragment {
             OrderDetail od = orderDetailList.get(i);
             // Each line is price × discount / 100, rounded down to 2 places. For example, 12.99 at
             // 85 gives 11.0415, shown as 11.04. The line prices are then summed.
-            totalprice = totalprice.add(od.getPrice().multiply(new BigDecimal(od.getDish_discount())).divide(d100, 2, BigDecimal.ROUND_DOWN));
+            totalprice = totalprice.add(od.getPrice().multiply(new BigDecimal(od.getDish_discount())).divide(HUNDRED, 2, BigDecimal.ROUND_DOWN));
             totaldish += od.getNumber();
             Log.i(TAG, "order detail printer Id:" + od.getDish_printid());
         }
@@ -840,7 +840,7 @@ public class MyDishFragment extends Fragment {
                 cd.setMemo(orderdetail.getDish_memo());
                 cd.setStatus(status);
                 // Uses the same rounding as the total: 2 places, rounded down.
-                cd.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100, 2, BigDecimal.ROUND_DOWN));
+                cd.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(HUNDRED, 2, BigDecimal.ROUND_DOWN));
                 cd.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderId, orderdetail.getDish_id()));
 
                 String additionids = orderdetail.getDish_addtionids();
@@ -952,7 +952,7 @@ public class MyDishFragment extends Fragment {
                             // This division has no scale. Dividing by 100 always ends, so it is
                             // exact, for example 1234.5 → 12.345. Unlike the other prices it is
                             // not rounded to 2 places.
-                            cd2.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100));
+                            cd2.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(HUNDRED));
                             cd2.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderId, orderdetail.getDish_id()));
                             lsCD12.add(cd2);
                             Log.i(TAG, "add print addition:" + cd2.getAddition());
@@ -1013,7 +1013,7 @@ public class MyDishFragment extends Fragment {
                                 cd2.appendAddition(theGlobalParam.getDishAdditionPrintName(sd));
                                 cd2.setMemo("");
                                 cd2.setStatus(orderdetail.getStatus());
-                                cd2.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100, 2, BigDecimal.ROUND_DOWN));
+                                cd2.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(HUNDRED, 2, BigDecimal.ROUND_DOWN));
                                 // Marks a ticket that exists only to carry additions to a printer
                                 // other than the dish's.
                                 cd2.setIsSingleAddition(1);
@@ -1068,7 +1068,7 @@ public class MyDishFragment extends Fragment {
                                 cd12.setMemo(orderdetail.getDish_memo());
                                 cd12.setStatus(orderdetail.getStatus());
                                 cd12.setIs_soloprint(false);
-                                cd12.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100, 2, BigDecimal.ROUND_DOWN));
+                                cd12.setPrice("" + orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(HUNDRED, 2, BigDecimal.ROUND_DOWN));
                                 Log.i("PHPDB", "cd12:" + cd12.toString());
 
                                 if(!orderdetail.getDish_additons().isEmpty()){
@@ -1322,7 +1322,7 @@ public class MyDishFragment extends Fragment {
             tmpobj.addProperty("subtotalprice", od.getDish_addition_price() + "");
             // Undoes the discount: price × 100 / discount, rounded down to 2 places. For example
             // 8.50 at 85 gives 10.00. A discount of 0 leaves the price as it is.
-            tmpobj.addProperty("totalprice", (od.getDish_discount() == 0 ? od.getPrice() : od.getPrice().multiply(d100).divide(new BigDecimal(od.getDish_discount()),2,BigDecimal.ROUND_DOWN)) + "");
+            tmpobj.addProperty("totalprice", (od.getDish_discount() == 0 ? od.getPrice() : od.getPrice().multiply(HUNDRED).divide(new BigDecimal(od.getDish_discount()),2,BigDecimal.ROUND_DOWN)) + "");
             tmpobj.addProperty("printer", od.getDish_printid() + "");
             tmpobj.addProperty("status", -1); // 操作标志：0未操作，-1状态修改
 
