@@ -621,7 +621,7 @@ public class MyDishFragment extends Fragment {
         });
 
         // 初始化数据
-        inittestdata();
+        initData();
 
         mScreenObserver = new ScreenObserver(me);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
@@ -686,7 +686,7 @@ public class MyDishFragment extends Fragment {
     ListView mydishlv;
 
     // 初始化数据
-    public void inittestdata() {
+    public void initData() {
         // The adapter's change callback recomputes the totals whenever a line's quantity is
         // edited.
         myDishListAdapter = new DishListAdapter(getActivity(), orderDetailList, orderId, theGlobalParam.getDollarSign());
