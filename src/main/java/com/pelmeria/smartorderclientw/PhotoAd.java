@@ -71,11 +71,10 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 			main_photo_ad.setMinimumHeight(dMetrics.heightPixels);
 			main_photo_ad.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			// A one-element array so the final value can be read inside the Runnable.
-			final int[] aaTime = {8000};
+			final int aaTime = 8000;
 			//为imageview添加动画
 			final AlphaAnimation aa = new AlphaAnimation(1, 0.1f);// 渐变动画
-			aa.setDuration(aaTime[0]);
+			aa.setDuration(aaTime);
 			main_photo_ad.startAnimation(aa);
 
 			//动画结束时将图片隐藏并关闭对话框
@@ -85,7 +84,7 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 					main_photo_ad.setVisibility(View.GONE);
 					dismiss();//关闭对话框
 				}
-			}, aaTime[0] - 10);
+			}, aaTime - 10);
 
 		}
 
