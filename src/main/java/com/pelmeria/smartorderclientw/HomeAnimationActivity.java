@@ -90,10 +90,10 @@ public class HomeAnimationActivity extends Activity {
 
 
                 // android自带的动画效果
-                int aaTime = 2000; //图片显示时间
-                AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f); //参数（float fromAlpha, float toAlpha）
-                aa.setDuration(aaTime);
-                main_photo_ad.startAnimation(aa);
+                int displayTime = 2000; //图片显示时间
+                AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 1.0f); //参数（float fromAlpha, float toAlpha）
+                alphaAnimation.setDuration(displayTime);
+                main_photo_ad.startAnimation(alphaAnimation);
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -104,7 +104,7 @@ public class HomeAnimationActivity extends Activity {
                         startActivity(intent);
                         finish();
                     }
-                }, aaTime - 10);
+                }, displayTime - 10);
             }
         } else {
             Log.i("PHPDB", "没有广告。");

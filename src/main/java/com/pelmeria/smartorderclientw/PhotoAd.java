@@ -71,11 +71,11 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 			main_photo_ad.setMinimumHeight(dMetrics.heightPixels);
 			main_photo_ad.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			final int aaTime = 8000;
+			final int displayTime = 8000;
 			//为imageview添加动画
-			final AlphaAnimation aa = new AlphaAnimation(1, 0.1f);// 渐变动画
-			aa.setDuration(aaTime);
-			main_photo_ad.startAnimation(aa);
+			final AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.1f);// 渐变动画
+			alphaAnimation.setDuration(displayTime);
+			main_photo_ad.startAnimation(alphaAnimation);
 
 			//动画结束时将图片隐藏并关闭对话框
 			new Handler().postDelayed(new Runnable() {
@@ -84,7 +84,7 @@ public class PhotoAd extends Dialog implements android.view.View.OnClickListener
 					main_photo_ad.setVisibility(View.GONE);
 					dismiss();//关闭对话框
 				}
-			}, aaTime - 10);
+			}, displayTime - 10);
 
 		}
 
