@@ -145,17 +145,14 @@ public class ChangeLanguageDialog extends Dialog implements android.view.View.On
 	@Override
 	public void onClick(View v)
 	{
-		String p1, p2;
 		switch (v.getId())
 		{
 		case R.id.confirm_btn:
 		    Log.i(TAG, "onClick:confirm_btn");
 		    Log.i(TAG, "curLanguageCode:" + curLanguageCode);
-		    p1 = curLanguageCode;
-		    p2 = "device_language";
 		    // The code is saved under the key "device_language" before restarting, so the new
 		    // start reads the chosen language.
-		    dbManager.updateUisetCodes(p2,p1);
+		    dbManager.updateUisetCodes("device_language",curLanguageCode);
 			
 			dismiss();
 			((MainActivity)context).RestartApp();
