@@ -136,8 +136,8 @@ public class ChangeLanguageDialog extends Dialog implements android.view.View.On
 				cancle_btn.setText(theGlobalParam.getLangString("back"));
 			}
 			if (!theGlobalParam.getLangString("select_languages").isEmpty()) {
-				TextView click_reservation_tip = (TextView) findViewById(R.id.textView2);
-				click_reservation_tip.setText(theGlobalParam.getLangString("select_languages"));
+				TextView select_languages_tip = (TextView) findViewById(R.id.textView2);
+				select_languages_tip.setText(theGlobalParam.getLangString("select_languages"));
 			}
 		}
 	}
