@@ -144,7 +144,7 @@ public class PrinterSettingFragment extends Fragment {
 				printerip=pintAdressTv.getText().toString();
 				// With no printers, the address field is empty, so this shows a prompt and skips
 				// the status check.
-				if(printerip.isEmpty()==true){
+				if(printerip.isEmpty()){
 					Toast toast = Toast.makeText(getActivity(),getActivity().getString(R.string.toast_pleaseSetPrint),Toast.LENGTH_SHORT );
 					toast.show();
 					return;
