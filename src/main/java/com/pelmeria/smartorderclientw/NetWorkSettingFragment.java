@@ -163,7 +163,7 @@ public class NetWorkSettingFragment extends Fragment implements View.OnClickList
 		portStr = networkset.getPort().toString();
 		portEt.setText(portStr);
 		instruct = networkset.getInstruct();
-		refresh_cb.setChecked(instruct == 1 ? true : false);
+		refresh_cb.setChecked(instruct == 1);
 		renovateType = networkset.getType();
 		// Type 0 selects the common button; any other stored value selects the forced button.
 		if (renovateType == 0) {
