@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CallFragment extends Fragment implements View.OnTouchListener {
     private static final String TAG = "CallFragment";
 
-    private NetUtil NetUtil;
+    private NetUtil netUtil;
     GlobalParam theGlobalParam;
     MainActivity theMainActivity;
     private SmartLobbyClient _soClient;
@@ -90,7 +90,7 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetUtil = new NetUtil(getActivity());
+        netUtil = new NetUtil(getActivity());
     }
 
     /**
@@ -439,7 +439,7 @@ public class CallFragment extends Fragment implements View.OnTouchListener {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return NetUtil.executePost(url, postparams);
+                return netUtil.executePost(url, postparams);
             }
 
             @Override

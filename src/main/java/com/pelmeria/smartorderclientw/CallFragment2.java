@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class CallFragment2 extends Fragment implements View.OnTouchListener
 {
-	private NetUtil NetUtil;
+	private NetUtil netUtil;
 	private static final String TAG = "CallFragment";
 
 	private httpdUtil httpdUtil;
@@ -66,7 +66,7 @@ public class CallFragment2 extends Fragment implements View.OnTouchListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-        NetUtil = new NetUtil(getActivity());
+        netUtil = new NetUtil(getActivity());
 
 		// The receiver is registered on every onCreate and unregistered in onDestroy, so only the
 		// live instance listens for "showMessageDialog".

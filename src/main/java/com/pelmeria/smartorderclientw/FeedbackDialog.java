@@ -39,21 +39,20 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 	private EditText content_et;
 	private MainActivity.MyHandler shareHandler;
 	Context context;
-	private NetUtil NetUtil;
+	private NetUtil netUtil;
 	private GlobalParam theGlobalParam;
 	private static final String TAG = "FeedbackDialog";
 
 	public FeedbackDialog(Context context) {
 		super(context);
 		this.context = context;
-		// The field shadows the NetUtil class name, so NetUtil below means this instance.
-		NetUtil = new NetUtil(context);
+		netUtil = new NetUtil(context);
 	}
 
 	public FeedbackDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
-		NetUtil = new NetUtil(context);
+		netUtil = new NetUtil(context);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +178,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				return NetUtil.executePost(url_final, postparams);
+				return netUtil.executePost(url_final, postparams);
 			}
 
 			@Override
