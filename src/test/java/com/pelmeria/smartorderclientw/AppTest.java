@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.pelmeria.util.DataUtil;
 import com.pelmeria.zenneria.util.GlobalParam;
 import com.zenneria.model.TableRoomSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.PosStandIn;
@@ -81,6 +84,21 @@ public abstract class AppTest {
         pos.soldOut().clear();
         pos.closeTable(1);
         pos.closeTable(2);
+    }
+
+    /** Lets the app's network tasks that are still running end on the main looper, so that no reply of this
+     *  test reaches the next one's application (at most 20 seconds; a task that takes longer is left). */
+    @After
+    public void endTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The state of a device behind the purchase check: the POS address saved and the menu synced. */
